@@ -259,7 +259,7 @@ public class MarketingEmailDialogFragment extends TrackedDialogFragment {
 			boolean isCbVisible = (cb.getVisibility() == View.VISIBLE);
 			boolean isCbChecked = cb.isChecked();
 
-			if (!Utility.isEditTextEmpty(email)) {
+			if (Utility.isEditTextEmpty(email)) {
 				showValidationError(emailDialog,
 						"solberen.soda.marketingemail.error.email1");
 			} else {

@@ -1,0 +1,66 @@
+package com.solberen.soda.models;
+
+import java.io.Serializable;
+
+/**
+ * One reward in the redeem list. Serializable, since it travels to ConfirmRedeemFragment in its
+ * arguments bundle.
+ */
+public class RedeemItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private int cost;
+	private String title;
+	private String icon;
+	private String productId;
+	private boolean canRedeem;
+
+	public int getCost() {
+		return cost;
+	}
+
+	/**
+	 * Takes the server's boxed price; null counts as 0.
+	 */
+	public void setCost(Integer cost) {
+		this.cost = (cost != null) ? cost : 0;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * The icon's URL; null when the reward has none.
+	 */
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public boolean getCanRedeem() {
+		return canRedeem;
+	}
+
+	/**
+	 * Takes the server's boxed flag; null counts as false, so the reward shows disabled.
+	 */
+	public void setCanRedeem(Boolean canRedeem) {
+		this.canRedeem = (canRedeem != null) && canRedeem;
+	}
+}

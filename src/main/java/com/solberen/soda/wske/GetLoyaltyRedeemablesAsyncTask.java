@@ -1,0 +1,31 @@
+package com.solberen.soda.wske;
+
+import com.solberen.soda.Settings;
+import com.solberen.wske.api.LoyaltyApi;
+import com.solberen.wske.model.LoyaltyRedeemableResource;
+
+import java.util.List;
+
+public class GetLoyaltyRedeemablesAsyncTask extends WSKEAsyncTask<String, Void, List<LoyaltyRedeemableResource>> {
+
+	public GetLoyaltyRedeemablesAsyncTask(Settings settings, WSKECallback<List<LoyaltyRedeemableResource>> callback) {
+		super(settings, callback);
+	}
+
+	/**
+	 * Only params[0], the player ID, is read; an empty params array throws before any request is
+	 * made.
+	 */
+	@Override
+	protected List<LoyaltyRedeemableResource> doWork(String... params) throws Throwable {
+		List<LoyaltyRedeemableResource> redeemables = null;
+		LoyaltyApi api = new LoyaltyApi();
+		api.setBasePath(getBasePath());
+
+		String playerId = params[0];
+		redeemables = api.listLoyaltyRedeemables(settings.getClientId(), playerId);
+
+		return redeemables;
+	}
+
+}
