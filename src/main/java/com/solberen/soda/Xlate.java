@@ -256,11 +256,16 @@ public class Xlate {
                 if ((result != null) && (result.getUrl() != null)) {
                     editor.putString(support_link, result.getUrl());
                     editor.apply();
-                    languageMap.put(support_link, result.getUrl());
+                    // A map still empty is read from its file at the next lookup, link included;
+                    // the link alone would make it look loaded and hide the file's phrases.
+                    if (!languageMap.isEmpty()) {
+                        languageMap.put(support_link, result.getUrl());
+                    }
                     // getLanguage() drops the country, so a locale such as en_US matches here too.
                     // englishMap itself is filled from the plain _en file, while the link above
                     // goes into the full locale's file.
-                    if (SolberenSession.getLocale().getLanguage().equals(Locale.ENGLISH.toString())) {
+                    if (!englishMap.isEmpty() &&
+                            SolberenSession.getLocale().getLanguage().equals(Locale.ENGLISH.toString())) {
                         englishMap.put(support_link, result.getUrl());
                     }
                 }
