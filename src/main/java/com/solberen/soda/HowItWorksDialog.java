@@ -25,14 +25,18 @@ public class HowItWorksDialog extends AlertDialog
     public final static String TAG = HowItWorksDialog.class.getSimpleName();
     
     private static AlertDialog alert = null;
+    /** The activity the shown dialog belongs to. */
+    private static Context alertOwner = null;
 
     protected HowItWorksDialog(final Context context, final boolean isFirstTimeExperience)
     {
         super(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context); 
         
-        // Only one instance is shown at a time; opening another dismisses the previous one.
-        if (null!=alert) alert.dismiss();
+        // Only one instance is shown at a time; opening another dismisses the previous one. One
+        // left by an earlier activity (e.g. before a rotation) lost its window with that activity,
+        // and dismissing it would throw, so it is only forgotten.
+        if (null!=alert && alertOwner == context && alert.isShowing()) alert.dismiss();
         
         final View dialog = getView(context, isFirstTimeExperience);
         Analytics.setViewOnClickTracker(dialog, TAG, context);
@@ -90,6 +94,7 @@ public class HowItWorksDialog extends AlertDialog
             });
         
         alert = builder.create();
+        alertOwner = context;
         // Window size and button styling are applied after show(), because the positive button
         // (android.R.id.button1) is created only when the dialog is shown.
         alert.show();
