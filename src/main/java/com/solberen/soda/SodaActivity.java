@@ -61,8 +61,8 @@ public class SodaActivity extends FragmentActivity {
 			}
 		});
 
-		setUpTab("id/solberen_soda_rewardsRedeem", Xlate.rewards_tab1, Analytics.ACTION_REDEEM);
-		setUpTab("id/solberen_soda_rewardsYourPoints", Xlate.rewards_tab2, Analytics.ACTION_YOUR_POINTS);
+		setUpTab("id/solberen_soda_rewardsRedeem", Xlate.rewards_tab1, true);
+		setUpTab("id/solberen_soda_rewardsYourPoints", Xlate.rewards_tab2, false);
 
 		firstShowing = savedInstanceState == null;
 		if (firstShowing) {
@@ -70,14 +70,15 @@ public class SodaActivity extends FragmentActivity {
 		}
 	}
 
-	private void setUpTab(String idKey, String xlateKey, final String action) {
+	private void setUpTab(String idKey, String xlateKey, final boolean redeem) {
 		TextView tab = (TextView) findViewById(KR.get(idKey));
 		Xlate.setTextAndContentDescription(tab, xlateKey, this);
 		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Analytics.sendEvent(Analytics.CATEGORY_REWARDS_NAV, action, null, SodaActivity.this);
-				showTab(Analytics.ACTION_REDEEM.equals(action) ? new RedeemFragment() : new YourPointsFragment());
+				Analytics.sendEvent(Analytics.CATEGORY_REWARDS_NAV,
+						redeem ? Analytics.ACTION_REDEEM : Analytics.ACTION_YOUR_POINTS, null, SodaActivity.this);
+				showTab(redeem ? new RedeemFragment() : new YourPointsFragment());
 			}
 		});
 	}

@@ -19,11 +19,8 @@ public class RedeemItem implements Serializable {
 		return cost;
 	}
 
-	/**
-	 * Takes the server's boxed price; null counts as 0.
-	 */
-	public void setCost(Integer cost) {
-		this.cost = (cost != null) ? cost : 0;
+	public void setCost(int cost) {
+		this.cost = cost;
 	}
 
 	public String getTitle() {
@@ -57,10 +54,7 @@ public class RedeemItem implements Serializable {
 		return canRedeem;
 	}
 
-	/**
-	 * Takes the server's boxed flag; null counts as false, so the reward shows disabled.
-	 */
-	public void setCanRedeem(Boolean canRedeem) {
-		this.canRedeem = (canRedeem != null) && canRedeem;
+	public void setCanRedeem(boolean canRedeem) {
+		this.canRedeem = canRedeem;
 	}
 }

@@ -33,10 +33,7 @@ public class YourPointsItem {
 		return points;
 	}
 
-	/**
-	 * Takes the server's boxed value; null counts as 0.
-	 */
-	public void setPoints(Integer points) {
-		this.points = (points != null) ? points : 0;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 }

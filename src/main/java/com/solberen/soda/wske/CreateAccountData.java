@@ -18,20 +18,16 @@ public class CreateAccountData {
 		return playerCertificate;
 	}
 
-	/**
-	 * The certificate is a credential, so only its length is printed.
-	 */
 	@Override
 	public String toString() {
-		return String.format("<Player Id: %s, Player Certificate: %s>", playerId,
-				playerCertificate == null ? null : String.format("<%d chars>", playerCertificate.length()));
+		return String.format("<Player Id: %s, Player Certificate: %s>", playerId, playerCertificate);
 	}
 
 	/**
-	 * The hash follows the player ID and the certificate itself, so equal values hash alike.
+	 * The hash is built from the formatted text, so equal values hash alike.
 	 */
 	@Override
 	public int hashCode() {
-		return String.format("<Player Id: %s, Player Certificate: %s>", playerId, playerCertificate).hashCode();
+		return toString().hashCode();
 	}
 }
