@@ -339,10 +339,10 @@ public class Auth {
                     // Clears the cached network list that authenticate() checks, so the next login
                     // is not short-circuited.
                     SolberenSession.clearCachedAuthenticatedNetworks();
+                    auth.stopAuthenticating();
                     if (callback != null) {
                         callback.onComplete();
                     }
-                    auth.stopAuthenticating();
                 }
 
                 @Override
@@ -361,7 +361,6 @@ public class Auth {
                         }
                         responseListener.onError(ex);
                     }
-                    auth.stopAuthenticating();
                 }
             }, userId, authSource, token);
         }
@@ -398,10 +397,11 @@ public class Auth {
         WSKE.sendToken(activity, SolberenSession.getSettings(), false, new WSKECallback<Boolean>(){
             @Override
             public void onSuccess(Boolean result){
-                if (authCallback != null) {
-                    authCallback.onComplete();
-                }
+                AuthCallback callback = authCallback;
                 auth.stopAuthenticating();
+                if (callback != null) {
+                    callback.onComplete();
+                }
             }
 
             @Override
@@ -415,7 +415,6 @@ public class Auth {
                     }
                     responseListener.onError(new Exception(error, exception));
                 }
-                auth.stopAuthenticating();
             }
         }, userId, authSource, token);
     }
@@ -463,6 +462,8 @@ public class Auth {
         }
 
         public void onError(Exception e) {
+            AuthCallback authCallback = Auth.this.authCallback;
+            stopAuthenticating(); //There was an error so we are no longer authenticating.
             if (e == null) { // no exception means the authentication was canceled
                 Log.d(Auth.TAG, "Authentication Canceled");
                 if (authCallback != null) {
@@ -480,7 +481,6 @@ public class Auth {
                     }
                 }
             }
-            stopAuthenticating(); //There was an error so we are no longer authenticating.
         }
 
         public void onSuccess(Credential credential) {

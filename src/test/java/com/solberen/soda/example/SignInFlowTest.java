@@ -2,7 +2,6 @@ package com.solberen.soda.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,25 +124,27 @@ public class SignInFlowTest {
 	}
 
 	@Test
-	public void settingsConnectAndDisconnectGooglePlus() throws Exception {
+	public void settingsConnectBothThenDisconnectFacebookSignsInAgain() throws Exception {
 		game = ExampleGame.startGame();
 		soda = ExampleGame.openRewards(game);
 		ListView drawer = (ListView) soda.findViewById(KR.get("id/solberen_soda_right_drawer"));
 		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
 		final int button = KR.get("id/solberen_soda_settings_connect_button");
-		ExampleGame.waitFor("the connect fragments", () -> connectView("connectTop") != null && connectView("connectBottom") != null);
-		assertNotNull("Facebook connect", connectView("connectTop").findViewById(button));
-		connectView("connectBottom").findViewById(button).performClick();
-		signIn();
-		ExampleGame.waitFor("the disconnect link", () -> connectView("connectBottom") != null
-				&& connectView("connectBottom").findViewById(button) == null);
-		assertEquals("[GOOGLEPLUS]", linked().toString());
-		assertNotNull("Facebook still offers connect", connectView("connectTop").findViewById(button));
+		for (final String tag : new String[] {"connectTop", "connectBottom"}) {
+			ExampleGame.waitFor("the connect button", () -> connectView(tag) != null && connectView(tag).findViewById(button) != null);
+			connectView(tag).findViewById(button).performClick();
+			signIn();
+			// each connect starts a 5 s points reload that the next call waits behind
+			ExampleGame.waitFor("the disconnect link", () -> connectView(tag) != null && connectView(tag).findViewById(button) == null);
+		}
+		assertEquals("[FACEBOOK, GOOGLEPLUS]", linked().toString());
 
-		connectView("connectBottom").findViewById(KR.get("id/solberen_soda_settings_disconnect_link")).performClick();
-		// The logout waits behind the 5 s points reload that the connect started.
-		ExampleGame.waitFor("the connect button again", () -> connectView("connectBottom") != null
-				&& connectView("connectBottom").findViewById(button) != null);
-		assertTrue(linked().isEmpty());
+		// The session now holds Google+'s token: the server refuses it for Facebook (1012), so the SDK signs in again.
+		connectView("connectTop").findViewById(KR.get("id/solberen_soda_settings_disconnect_link")).performClick();
+		signIn();
+		ExampleGame.waitFor("Facebook's connect button again", () -> connectView("connectTop") != null
+				&& connectView("connectTop").findViewById(button) != null);
+		assertEquals("[GOOGLEPLUS]", linked().toString());
+		assertNull("Google+ still shows its disconnect link", connectView("connectBottom").findViewById(button));
 	}
 }
