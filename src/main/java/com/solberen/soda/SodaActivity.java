@@ -65,9 +65,8 @@ public class SodaActivity extends FragmentActivity {
 		setUpTab("id/solberen_soda_rewardsYourPoints", Xlate.rewards_tab2, false);
 
 		firstShowing = savedInstanceState == null;
-		if (firstShowing) {
-			showTab(new RedeemFragment());
-		}
+		// a restored RedeemFragment does not set its list up again, so each creation shows a fresh one
+		showTab(new RedeemFragment());
 	}
 
 	private void setUpTab(String idKey, String xlateKey, final boolean redeem) {

@@ -25,6 +25,7 @@ import com.solberen.soda.ConfirmRedeemFragment;
 import com.solberen.soda.FeatureConfig;
 import com.solberen.soda.KR;
 import com.solberen.soda.SodaActivity;
+import com.solberen.soda.SolberenSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,9 +79,9 @@ public class RewardsScreenTest {
 		assertEquals(color(soda, "color/solberen_soda_gold"), credit.getCurrentTextColor());
 	}
 
-	/** Job 10: maintenance mode shows its screen instead of the tabs. */
+	/** Job 10: maintenance mode shows its screen instead of the tabs, and the rewards list again once it is off. */
 	@Test
-	public void maintenanceModeShowsTheMaintenanceScreen() {
+	public void maintenanceModeShowsTheMaintenanceScreenUntilItIsOff() throws Exception {
 		final GameActivity game = ExampleGame.startGame();
 		// the server's flags first, so their arrival does not undo the switch below
 		waitFor("the rewards button", () -> game.rewardsButton.isShown());
@@ -89,6 +90,11 @@ public class RewardsScreenTest {
 		assertEquals("Down for Maintenance", ExampleGame.text(soda, "id/solberen_soda_maintenanceTitle"));
 		assertNull(soda.findViewById(KR.get("id/solberen_soda_rewardsRedeem")));
 		assertNull(soda.findViewById(android.R.id.list));
+
+		FeatureConfig.get(); // the server's flags have maintenance off: SodaActivity is created again
+		waitFor("the rewards again", () -> SolberenSession.getSodaActivity() != soda);
+		ListView list = ExampleGame.waitForList(SolberenSession.getSodaActivity());
+		assertEquals(3, list.getCount() - list.getFooterViewsCount());
 	}
 
 	/** Job 11: support asks first, then opens the stored support link. */
