@@ -10,9 +10,6 @@ import android.widget.TextView;
 import com.solberen.oauth.OAuthConfig;
 import com.solberen.oauth.SignInServer;
 import com.solberen.soda.KR;
-import com.solberen.soda.RedeemFragment;
-import com.solberen.soda.RewardsFragment;
-import com.solberen.soda.YourPointsFragment;
 import com.solberen.soda.SodaActivity;
 import com.solberen.soda.models.RedeemItem;
 import com.solberen.soda.models.YourPointsItem;
@@ -36,10 +33,6 @@ public class ExampleGame {
 	 * Starts the stand-in servers and the game, as a player opening it would.
 	 */
 	public static GameActivity startGame() {
-		// A new process would start with empty caches; Robolectric keeps the SDK's statics.
-		RedeemFragment.clearCachedItems();
-		YourPointsFragment.clearCachedItems();
-		RewardsFragment.clearCachedPoints();
 		WskeServer wske = WskeServer.start();
 		OAuthConfig.setServer(SignInServer.start().getBaseAddress());
 		Intent intent = new Intent().putExtra(GameActivity.EXTRA_WSKE_BASE_PATH, wske.getBasePath());

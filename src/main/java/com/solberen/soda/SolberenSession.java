@@ -52,6 +52,9 @@ public class SolberenSession {
 		SolberenSession.playerId = playerId;
 		SolberenSession.callback = callback;
 		authenticatedNetworks = null;
+		RewardsFragment.clearCachedPoints();
+		RedeemFragment.clearCachedItems();
+		YourPointsFragment.clearCachedItems();
 		KR.init(activity.getResources(), activity.getPackageName());
 		Analytics.sendEvent(Analytics.CATEGORY_FRAMEWORK, Analytics.ACTION_GAME_SESSION_START, null, activity);
 		FeatureConfig.get();

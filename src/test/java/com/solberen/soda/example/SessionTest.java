@@ -1,15 +1,20 @@
 package com.solberen.soda.example;
 
+import static com.solberen.soda.example.Screens.find;
+import static com.solberen.soda.example.Screens.idle;
 import static com.solberen.soda.example.Screens.points;
 import static com.solberen.soda.example.Screens.waitFor;
+import static com.solberen.soda.example.Screens.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import com.solberen.soda.FeatureConfig;
 import com.solberen.soda.Settings;
+import com.solberen.soda.SodaActivity;
 import com.solberen.soda.SolberenSession;
 import com.solberen.soda.Utility;
 import com.solberen.soda.Xlate;
@@ -43,6 +48,29 @@ public class SessionTest {
 		assertEquals("Confirm Your Reward", Xlate.getTranslation(Xlate.confirmredeem_title, game));
 
 		waitFor("the play's 50 points on top of 500", () -> points(game) == 550);
+	}
+
+	/** Job 1: a new start for another player shows that player's points and history, not the cached ones. */
+	@Test
+	public void aNewSessionShowsTheNewPlayersPointsAndHistory() throws Exception {
+		final GameActivity game = ExampleGame.startGame();
+		Screens.link(game);
+		Screens.redeem(game, "reward.coins.small");
+		waitFor("play +50 and the -100 on the server", () -> points(game) == 450);
+		showsPointsAndHistory(ExampleGame.openRewards(game), "450", 2);
+
+		SolberenSession.start(game, new Settings(GameActivity.CLIENT_ID, "development",
+				SolberenSession.getSettings().getBasePath()), "player-2", game);
+		showsPointsAndHistory(ExampleGame.openRewards(game), "550", 1);
+	}
+
+	/** Waits for the points header and the history tab to show the points and rows given (a load of an earlier test may land first). */
+	private static void showsPointsAndHistory(final SodaActivity soda, String points, final int rows) {
+		waitForText("the points header", () -> find(soda, "id/solberen_soda_tvPoints"), points);
+		find(soda, "id/solberen_soda_rewardsYourPoints").performClick();
+		idle();
+		final ListView list = ExampleGame.waitForList(soda);
+		waitFor(rows + " rows of history", () -> list.getCount() - list.getFooterViewsCount() == rows);
 	}
 
 	/** Job 16: hits carry the tracking id of the settings' env, with the start event and screen views. */
