@@ -22,8 +22,10 @@ public class LoyaltyApi extends ApiClient {
 		return list("GET", path, null, LoyaltyEventResource.class);
 	}
 
-	public List<LoyaltyRedeemableResource> listLoyaltyRedeemables(String clientId, String playerId) throws ApiException {
-		return list("GET", player(clientId, playerId) + "/loyalty/redeemables", null, LoyaltyRedeemableResource.class);
+	/** Pages of 20; page null or below 1 is page 1. */
+	public List<LoyaltyRedeemableResource> listLoyaltyRedeemables(String clientId, String playerId, Integer page) throws ApiException {
+		String query = page == null ? "" : "?page=" + page;
+		return list("GET", player(clientId, playerId) + "/loyalty/redeemables" + query, null, LoyaltyRedeemableResource.class);
 	}
 
 	public List<LoyaltyRedemptionReceipt> createLoyaltyRedemption(LoyaltyRedemptionInput body, String clientId, String playerId) throws ApiException {

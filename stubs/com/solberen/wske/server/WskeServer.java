@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
  * Paths under getBasePath() ({c} client id, {p} player id; players are made on first sight):
  * GET /clients/{c}/translations?locale=, POST /clients/{c}/accounts, and under /clients/{c}/players/{p}:
  * GET networks, POST|DELETE networks/{network}, PUT marketing, GET config, GET support, POST events/{name},
- * POST revenues, GET loyalty, GET loyalty/events?page=&since=, GET loyalty/redeemables,
+ * POST revenues, GET loyalty, GET loyalty/events?page=&since=, GET loyalty/redeemables?page=,
  * POST|GET loyalty/redemptions[?fulfillmentStatus=], GET|PUT loyalty/redemptions/{transactionId}.
  * Errors answer {"code": n, "message": "..."}.
  */
@@ -210,7 +210,7 @@ public final class WskeServer {
 		case "POST revenues": return revenue(p, c, parse(body, RevenueEventResource.class));
 		case "GET loyalty": return info(p);
 		case "GET loyalty/events": return events(p, q.get("page"), q.get("since"));
-		case "GET loyalty/redeemables": return redeemables(p);
+		case "GET loyalty/redeemables": return redeemables(p, q.get("page"));
 		case "POST loyalty/redemptions": return redeem(p, c, parse(body, LoyaltyRedemptionInput.class));
 		case "GET loyalty/redemptions": return receipts(p, q.get("fulfillmentStatus"));
 		case "GET loyalty/redemptions/*": return Collections.singletonList(receipt(p, last));
@@ -350,14 +350,16 @@ public final class WskeServer {
 		return new ArrayList<LoyaltyEventResource>(hits.subList(from, Math.min(from + PAGE_SIZE, hits.size())));
 	}
 
-	private Object redeemables(Player p) {
+	private Object redeemables(Player p, String page) {
+		long n = page == null ? 1 : Math.max(1, Long.parseLong(page));
 		List<LoyaltyRedeemableResource> out = new ArrayList<LoyaltyRedeemableResource>();
 		for (LoyaltyRedeemableResource r : seed.redeemables) {
 			LoyaltyRedeemableResource x = GSON.fromJson(GSON.toJsonTree(r), LoyaltyRedeemableResource.class);
 			x.setCanRedeem(p.points >= x.getPrice());
 			out.add(x);
 		}
-		return out;
+		int from = (int) Math.min((n - 1) * PAGE_SIZE, out.size());
+		return new ArrayList<LoyaltyRedeemableResource>(out.subList(from, Math.min(from + PAGE_SIZE, out.size())));
 	}
 
 	private Object redeem(Player p, String c, LoyaltyRedemptionInput in) throws Fail {

@@ -225,8 +225,8 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                             new WSKECallback<List<LoyaltyRedemptionReceipt>>(){
                                 @Override
                                 public void onSuccess(List<LoyaltyRedemptionReceipt> result){
-                                    // On a null or empty list nothing further happens, and the
-                                    // dialog stays locked with the progress bar showing.
+                                    // A null or empty list brings no receipt, so it fails like a
+                                    // refused redemption.
                                     if (result != null && !result.isEmpty()) {
 
                                         // Only the first receipt is passed on, even if several are
@@ -239,6 +239,8 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                                         // confirm view's hierarchy while it is still shown.
                                         setupRedeemConfirmation(v, DialogConfirmationResult.SUCCESS);
                                         confirmDialog.dismiss();
+                                    } else {
+                                        setupRedeemConfirmation(v, DialogConfirmationResult.FAILURE);
                                     }
                                 }
 
@@ -265,8 +267,8 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                             redemptionInput);
                 }
                 catch (SolberenException ke) {
-                    // Logged only; the dialog remains locked.
                     Log.e(TAG, ke.getMessage());
+                    setupRedeemConfirmation(v, DialogConfirmationResult.FAILURE);
                 }
             }
         });
@@ -282,7 +284,14 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
         return confirmDialog;
     }
 
+    /**
+     * Does nothing but log if the fragment has no activity.
+     */
     private void setupLogin(View v) {
+        if (getActivity() == null) {
+            Log.e(TAG, "setupLogin(): activity is null; did screen rotate?");
+            return;
+        }
         LoginFragment loginFragment = new LoginFragment();
         loginFragment.show(getActivity().getSupportFragmentManager(), LoginFragment.TAG);
     }

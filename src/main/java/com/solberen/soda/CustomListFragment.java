@@ -1,5 +1,6 @@
 package com.solberen.soda;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,16 @@ public abstract class CustomListFragment extends TrackedFragment {
 	protected View mListContainer;
 	protected View mProgressContainer;
 	protected boolean mListShown;
+
+	/**
+	 * Like ListFragment, the view with the internal empty id (0x00ff0001, given by the subclass)
+	 * shows in place of a list that has no rows.
+	 */
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mList.setEmptyView(view.findViewById(0x00ff0001));
+	}
 
 	/**
 	 * Shows the list (true) or the progress view (false) at once. Nothing happens when the state

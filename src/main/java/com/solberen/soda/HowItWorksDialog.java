@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import com.solberen.soda.wske.WSKE;
 import com.solberen.soda.wske.WSKECallback;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shows the rewards explanation, or the first-time version with a different button label and a
  * viewed event on confirm.
@@ -24,9 +26,10 @@ public class HowItWorksDialog extends AlertDialog
 {
     public final static String TAG = HowItWorksDialog.class.getSimpleName();
     
-    private static AlertDialog alert = null;
+    /** Weak, so a dialog and its activity that are gone are not kept. */
+    private static WeakReference<AlertDialog> lastAlert = new WeakReference<AlertDialog>(null);
     /** The activity the shown dialog belongs to. */
-    private static Context alertOwner = null;
+    private static WeakReference<Context> alertOwner = new WeakReference<Context>(null);
 
     protected HowItWorksDialog(final Context context, final boolean isFirstTimeExperience)
     {
@@ -36,7 +39,8 @@ public class HowItWorksDialog extends AlertDialog
         // Only one instance is shown at a time; opening another dismisses the previous one. One
         // left by an earlier activity (e.g. before a rotation) lost its window with that activity,
         // and dismissing it would throw, so it is only forgotten.
-        if (null!=alert && alertOwner == context && alert.isShowing()) alert.dismiss();
+        AlertDialog last = lastAlert.get();
+        if (null!=last && alertOwner.get() == context && last.isShowing()) last.dismiss();
         
         final View dialog = getView(context, isFirstTimeExperience);
         Analytics.setViewOnClickTracker(dialog, TAG, context);
@@ -93,8 +97,9 @@ public class HowItWorksDialog extends AlertDialog
                 }
             });
         
-        alert = builder.create();
-        alertOwner = context;
+        final AlertDialog alert = builder.create();
+        lastAlert = new WeakReference<AlertDialog>(alert);
+        alertOwner = new WeakReference<Context>(context);
         // Window size and button styling are applied after show(), because the positive button
         // (android.R.id.button1) is created only when the dialog is shown.
         alert.show();

@@ -124,6 +124,8 @@ public class LoginFragment extends TrackedDialogFragment
         loginDialog = builder.create();
         
         loginDialog.setCancelable(false);
+        // DialogFragment gives the dialog its own cancelable flag when it starts
+        setCancelable(false);
 
         return loginDialog;
 	}

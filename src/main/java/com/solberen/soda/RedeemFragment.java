@@ -32,8 +32,9 @@ public class RedeemFragment extends RewardsFragment {
 	final static String TAG = RedeemFragment.class.getSimpleName();
 
 	/**
-	 * These are static, so the cached list and adapter are shared by all instances and outlive a
-	 * recreated fragment. clearCachedItems resets only the list.
+	 * These are static, so the cached list is shared by all instances and outlives a recreated
+	 * fragment; the adapter is the one of the fragment showing. clearCachedItems resets only the
+	 * list.
 	 */
 	private static AtomicReference<List<RedeemItem>> redeemables = new AtomicReference<List<RedeemItem>>();
 	private static AtomicReference<RedeemListAdapter> adapter = new AtomicReference<>();
@@ -46,11 +47,9 @@ public class RedeemFragment extends RewardsFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		try {
-			// Headers, footer and list setup run only on a fresh creation, not when restoring from
-			// saved state.
-			if (savedInstanceState == null){
-				setupListView();
-			}
+			// Headers, footer and list setup run on every creation, since onCreateView inflated a
+			// new list also when restoring from saved state.
+			setupListView();
 		} catch (JSONException e) {
 			Log.e(TAG, "JSON Error: " + e.toString());
 		} catch (ParseException e) {
@@ -85,6 +84,13 @@ public class RedeemFragment extends RewardsFragment {
 		mListShown = true;
 
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapter holds this fragment's activity; the next fragment makes its own.
+		adapter.set(null);
 	}
 
 	private void setupListView() throws JSONException, ParseException,
@@ -124,12 +130,12 @@ public class RedeemFragment extends RewardsFragment {
 								Log.i(TAG, "getActivity() == null; did screen rotate?");
 								return;
 							}
-							// A null or empty result leaves the progress view showing.
+							// A null or empty result shows the list's empty view.
 							if (result != null && !result.isEmpty()) {
 								setLoyaltyRedeemData(result);
 								setAdapter();
-								setListShownNoAnimation(true);
 							}
+							setListShownNoAnimation(true);
 						}
 
 						@Override

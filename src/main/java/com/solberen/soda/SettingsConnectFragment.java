@@ -181,11 +181,10 @@ public class SettingsConnectFragment extends TrackedFragment {
 		public void onError(AuthException ae)
 		{
 			Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Fail", (Activity) getActivity());
-			currentAuthSource = null;
 			Log.d(TAG, "authCallback.onError");
-			// On a token error the stored token is dropped and the same operation is retried. A
-			// retried disconnect then takes the authenticate-first path, because the token is now
-			// null.
+			// On a token error the stored token is dropped and the same operation is retried, with
+			// its source kept for onComplete(). A retried disconnect then takes the
+			// authenticate-first path, because the token is now null.
 			if(ae instanceof AuthTokenException){
 				SolberenSession.setAuthToken(null);
 				try {
@@ -199,6 +198,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 					Log.e(TAG, "onError(): cannot call connect() or disconnect(): " + ke.getMessage(), ke);
 				}
 			}else {
+				currentAuthSource = null;
 				final String message = ae.getLocalizedMessage();
 				try {
 					SolberenSession.getSodaActivity().runOnUiThread(new Runnable() {

@@ -65,7 +65,7 @@ public class SodaActivity extends FragmentActivity {
 		setUpTab("id/solberen_soda_rewardsYourPoints", Xlate.rewards_tab2, false);
 
 		firstShowing = savedInstanceState == null;
-		// a restored RedeemFragment does not set its list up again, so each creation shows a fresh one
+		// each creation, a rotation or the end of maintenance too, opens on a fresh Rewards tab
 		showTab(new RedeemFragment());
 	}
 

@@ -147,8 +147,8 @@ public class SolberenSession {
 	}
 
 	/**
-	 * Asks WSKE, and waits for it, the first time; later calls answer from the cache. Called off
-	 * the UI thread before the cache is filled, it answers an empty set.
+	 * Asks WSKE, and waits for it (on the UI thread a few seconds at most), the first time; later
+	 * calls answer from the cache.
 	 */
 	public static Set<AuthSource> getAuthenticatedNetworks() {
 		if (authenticatedNetworks == null && clientActivity != null) {

@@ -171,7 +171,12 @@ public class Xlate {
      */
     public static void loadTranslations(Context context, Boolean forceLoad) {
         try {
-            currentLanguage = SolberenSession.getLocale().toString();
+            String language = SolberenSession.getLocale().toString();
+            if (!language.equals(currentLanguage)) {
+                // the new language's stored phrases are read at the next lookup
+                languageMap = new HashMap<String, String>();
+            }
+            currentLanguage = language;
             final SharedPreferences generalSettings = context.getSharedPreferences(Utility.PREFS_NAME, Context.MODE_PRIVATE);
             final String storedLanguage = generalSettings.getString(DEFAULT_LANGUAGE_KEY, "");
             final long dateUpdated = generalSettings.getLong(TRANSLATION_DATE_UPDATED_KEY, 0L);

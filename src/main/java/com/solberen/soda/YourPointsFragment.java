@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 
 /**
- * Lists the player's loyalty events. The event list and the adapter are static, so they outlive
- * the fragment, and a recreated fragment shows the cached list without a new request.
+ * Lists the player's loyalty events. The event list is static, so it outlives the fragment, and a
+ * recreated fragment shows the cached list without a new request.
  */
 public class YourPointsFragment extends RewardsFragment {
     final static String TAG = YourPointsFragment.class.getSimpleName();
@@ -123,20 +123,32 @@ public class YourPointsFragment extends RewardsFragment {
                                 Log.i(TAG, "getActivity() == null; did screen rotate?");
                                 return;
                             }
-                            // A non-null but empty result is still cached and shown.
+                            // A non-null but empty result is still cached and shown; a null one
+                            // shows the list's empty view.
                             if (result != null) {
                                 YourPointsFragment.setLoyaltyEventData(result);
                                 yourPointsFragment.setAdapter();
-                                yourPointsFragment.setListShownNoAnimation(true);
                             }
+                            yourPointsFragment.setListShownNoAnimation(true);
                         }
 
                         @Override
                         public void onError(String error, Throwable throwable, int code) {
                             Log.e(TAG, "Callback error: " + error);
+                            if (YourPointsFragment.this.getActivity() != null) {
+                                // the list's empty view tells the player nothing could be shown
+                                yourPointsFragment.setListShownNoAnimation(true);
+                            }
                         }
                     }, SolberenSession.getPlayerId(), 1);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter holds this fragment's activity; the next fragment makes its own.
+        adapter.set(null);
     }
 
     private void setAdapter() {
@@ -171,8 +183,8 @@ public class YourPointsFragment extends RewardsFragment {
             items.add(createItem(result.get(i)));
         }
         loyaltyEvents.set(items);
-        // The list is replaced first; an adapter from an earlier fragment is then emptied and
-        // refilled from it so it shows the new data.
+        // The list is replaced first; the adapter of the fragment showing, if any, is then emptied
+        // and refilled from it so it shows the new data.
         YourPointsListAdapter tempAdapter = adapter.get();
         if (tempAdapter != null) {
             tempAdapter.clear();

@@ -48,6 +48,15 @@ public class XlateTest {
 		ExampleGame.waitFor("the French phrases", () -> "Récompenses".equals(Xlate.getTranslation(Xlate.rewards_tab1, game)));
 		assertEquals("Confirm Your Reward", Xlate.getTranslation(Xlate.confirmredeem_title, game));
 		assertEquals("Welcome to Rewards!", Xlate.getTranslation(Xlate.fte_text1, game));
+
+		// back in English, then French again while the server can't be reached: the stored French phrases
+		Locale.setDefault(Locale.ENGLISH);
+		Xlate.loadTranslations(game, true);
+		ExampleGame.waitFor("the English phrases", () -> "Rewards".equals(Xlate.getTranslation(Xlate.rewards_tab1, game)));
+		Locale.setDefault(Locale.FRANCE);
+		SolberenSession.start(game, new Settings(GameActivity.CLIENT_ID, "development", "http://127.0.0.1:1/wske"),
+				GameActivity.PLAYER_ID, SolberenSession.getCallback());
+		assertEquals("Récompenses", Xlate.getTranslation(Xlate.rewards_tab1, game));
 	}
 
 	@Test

@@ -27,17 +27,17 @@ public class NavDrawerListAdapter extends ArrayAdapter<NavDrawerItem> {
     public View getView(final int position, View v, final ViewGroup parent) {
         final NavDrawerItem item = getItem(position);
 
-        // Title and icon are set only when a view is inflated. A view passed in is returned as is.
+        // A view passed in is reused, and gets this entry's title and icon.
         if (v == null) {
             v = LayoutInflater.from(getContext()).inflate(KR.get("layout/solberen_soda_navdrawer_listitem"),
                     null);
-            ImageView icon = (ImageView) v.findViewById(KR.get("id/solberen_soda_navImageView1"));
-            TextView title = (TextView) v.findViewById(KR.get("id/solberen_soda_navTextView1"));
-            title.setText(item.getTitle());
-            title.setContentDescription(item.getTitle());
-            icon.setImageResource(item.getIconId());
-            icon.setContentDescription(item.getTitle());
         }
+        ImageView icon = (ImageView) v.findViewById(KR.get("id/solberen_soda_navImageView1"));
+        TextView title = (TextView) v.findViewById(KR.get("id/solberen_soda_navTextView1"));
+        title.setText(item.getTitle());
+        title.setContentDescription(item.getTitle());
+        icon.setImageResource(item.getIconId());
+        icon.setContentDescription(item.getTitle());
         return v;
     }
 

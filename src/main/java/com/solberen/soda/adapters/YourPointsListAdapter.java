@@ -40,6 +40,8 @@ public class YourPointsListAdapter extends ArrayAdapter<YourPointsItem> {
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, SolberenSession.getLocale());
         if(item.getDate() != null) {
             txt1.setText(df.format(item.getDate()));
+        } else {
+            txt1.setText("");
         }
         txt1.setContentDescription("Your Points list entry - date");
         txt2.setText(item.getActivity());

@@ -261,6 +261,8 @@ public class Auth {
         //authenticating then the result we are looking for will be what is configured
         if (temp != null) {
             temp.authorize(userId, googleResponseListener);
+        } else {
+            googleResponseListener.onError(new AuthException("Google+ is not configured"));
         }
     }
 
@@ -269,6 +271,8 @@ public class Auth {
         //authenticating then the result we are looking for will be what is configured
     	if (temp != null) {
     		temp.authorize(userId, facebookResponseListener);
+    	} else {
+    		facebookResponseListener.onError(new AuthException("Facebook is not configured"));
     	}
     }
 
@@ -487,11 +491,11 @@ public class Auth {
             if (credential != null) {
                 try {
                     // Only the refresh token is sent. sendToken() clears the flag itself on every
-                    // path.
+                    // path, and onError() when it cannot start.
                     sendToken(activity, authSource, credential.getRefreshToken());
                 } catch (SolberenException e) {
                     Log.e(TAG, e.getMessage());
-                    stopAuthenticating(); //We couldn't send the token for some reason...
+                    onError(e); //We couldn't send the token for some reason...
                 }
             }
             else{
@@ -534,6 +538,7 @@ public class Auth {
                 oauthDialog.show(fragmentManager, OAuthDialogFragment.TAG);
             } catch (SolberenException logRun) {
                 Log.e(Auth.TAG, logRun.getMessage());
+                onError(logRun); // no screen to sign in on, so this sign-in ends here
             }
 
         }

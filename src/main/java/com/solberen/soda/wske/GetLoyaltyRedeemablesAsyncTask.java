@@ -13,7 +13,7 @@ public class GetLoyaltyRedeemablesAsyncTask extends WSKEAsyncTask<String, Void, 
 	}
 
 	/**
-	 * Only params[0], the player ID, is read; an empty params array throws before any request is
+	 * params[0] is the player ID and params[1] the page; fewer params throw before any request is
 	 * made.
 	 */
 	@Override
@@ -23,7 +23,7 @@ public class GetLoyaltyRedeemablesAsyncTask extends WSKEAsyncTask<String, Void, 
 		api.setBasePath(getBasePath());
 
 		String playerId = params[0];
-		redeemables = api.listLoyaltyRedeemables(settings.getClientId(), playerId);
+		redeemables = api.listLoyaltyRedeemables(settings.getClientId(), playerId, Integer.valueOf(params[1]));
 
 		return redeemables;
 	}

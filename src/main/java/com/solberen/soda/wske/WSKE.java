@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -54,7 +55,8 @@ public class WSKE {
 	/**
 	 * All public methods here follow the same pattern: build the task inside a Runnable on the UI
 	 * thread, run it through executeTask, and hand the value back through an AtomicReference. The
-	 * reference is needed because the Runnable cannot assign to a local of this method.
+	 * reference is needed because the Runnable cannot assign to a local of this method, and a
+	 * caller on another thread that waits is held until the Runnable has set it.
 	 */
 	public static Set<AuthSource> listAuthenticatedNetworks(Activity activity, final Settings settings,
                                                             final boolean waitForResult, final WSKECallback<Set<AuthSource>> callback,
@@ -65,9 +67,9 @@ public class WSKE {
         final AtomicReference<Set<AuthSource>> result = new AtomicReference<Set<AuthSource>>();
 
         // runOnUiThread runs the Runnable at once if the caller is already on the UI thread. From
-        // any other thread it only queues the Runnable, so the task is always built and started on
-        // the UI thread.
-        activity.runOnUiThread(new Runnable() {
+        // any other thread it queues the Runnable, so the task is always built and started on the
+        // UI thread.
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 ListAuthenticatedNetworksAsyncTask task = new ListAuthenticatedNetworksAsyncTask(settings, callback);
@@ -76,9 +78,8 @@ public class WSKE {
             }
         });
 
-        // The value read here is only certain to be filled in when this method was called on the
-        // UI thread. From another thread the queued Runnable may not have run yet, so the return
-        // value can be null whatever waitForResult says.
+        // Without waitForResult, a caller on another thread may read this before the queued
+        // Runnable has run, and gets null.
         return result.getAndSet(null);
     }
 
@@ -91,7 +92,7 @@ public class WSKE {
                                       final AuthSource authSource, final String authToken) {
         final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 RemoveTokenAsyncTask task = new RemoveTokenAsyncTask(settings, callback);
@@ -113,7 +114,7 @@ public class WSKE {
 
         final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 SendTokenAsyncTask task = new SendTokenAsyncTask(settings, callback);
@@ -134,7 +135,7 @@ public class WSKE {
 
         final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 UpdateMarketingEmailAsyncTask task = new UpdateMarketingEmailAsyncTask(settings, callback);
@@ -157,7 +158,7 @@ public class WSKE {
 
         final AtomicReference<String> result = new AtomicReference<String>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 CreateAccountAsyncTask task = new CreateAccountAsyncTask(settings, callback);
@@ -178,7 +179,7 @@ public class WSKE {
         final List<Translation> defaultValue = Collections.emptyList();
         final AtomicReference<List<Translation>> result = new AtomicReference<List<Translation>>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 GetTranslationsAsyncTask task = new GetTranslationsAsyncTask(settings, callback);
@@ -199,7 +200,7 @@ public class WSKE {
                                                          final String playerId) {
         final AtomicReference<PlayerConfigResource> result = new AtomicReference<PlayerConfigResource>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 GetFeatureConfigAsyncTask task = new GetFeatureConfigAsyncTask(settings, callback);
@@ -221,7 +222,7 @@ public class WSKE {
                                                                    final String playerId) {
         final AtomicReference<LoyaltyInformationResource> result = new AtomicReference<LoyaltyInformationResource>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 GetLoyaltyInformationAsyncTask task =
@@ -241,7 +242,7 @@ public class WSKE {
                                                      final String playerId) {
         final AtomicReference<SupportLinkResource> result = new AtomicReference<SupportLinkResource>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 GetSupportLinkAsyncTask task = new GetSupportLinkAsyncTask(settings, callback);
@@ -288,7 +289,7 @@ public class WSKE {
 
         final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 SendPlayEventAsyncTask task = new SendPlayEventAsyncTask(settings, callback);
@@ -307,7 +308,7 @@ public class WSKE {
                                                     final WSKECallback<Boolean> callback,  final String playerId) {
         final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 SendLoyaltyFTEViewedEventAsyncTask task = new SendLoyaltyFTEViewedEventAsyncTask(settings, callback);
@@ -329,13 +330,13 @@ public class WSKE {
         final AtomicReference<List<LoyaltyRedeemableResource>> result =
                 new AtomicReference<List<LoyaltyRedeemableResource>>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 GetLoyaltyRedeemablesAsyncTask task =
                     new GetLoyaltyRedeemablesAsyncTask(settings, callback);
                 List<LoyaltyRedeemableResource> data =
-                        executeTask(waitForResult, task, null, playerId);
+                        executeTask(waitForResult, task, null, playerId, Integer.toString(page));
                 result.set(data);
             }
         });
@@ -354,7 +355,7 @@ public class WSKE {
         final AtomicReference<List<LoyaltyRedemptionReceipt>> result =
                 new AtomicReference<List<LoyaltyRedemptionReceipt>>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 CreateLoyaltyRedemptionAsyncTask task =
@@ -376,7 +377,7 @@ public class WSKE {
         final AtomicReference<List<LoyaltyRedemptionReceipt>> result =
                 new AtomicReference<List<LoyaltyRedemptionReceipt>>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 GetLoyaltyRedemptionReceiptAsyncTask task =
@@ -403,7 +404,7 @@ public class WSKE {
         final AtomicReference<Boolean> result =
                 new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 PatchLoyaltyRedemptionReceiptAsyncTask task =
@@ -431,7 +432,7 @@ public class WSKE {
         final AtomicReference<List<LoyaltyRedemptionReceipt>> result =
                 new AtomicReference<List<LoyaltyRedemptionReceipt>>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 ListLoyaltyRedemptionReceiptsAsyncTask task =
@@ -458,7 +459,7 @@ public class WSKE {
 
         final AtomicReference<Boolean> result = new AtomicReference<Boolean>();
 
-        activity.runOnUiThread(new Runnable() {
+        runOnUiThread(activity, waitForResult, new Runnable() {
             @Override
             public void run() {
                 CreateRevenueEventAsyncTask task = new CreateRevenueEventAsyncTask(settings, callback);
@@ -476,16 +477,48 @@ public class WSKE {
     // Utility Methods
     //
 
+    /**
+     * How long a wait on the UI thread lasts, below the five seconds after which Android reports
+     * the app as not responding.
+     */
+    private static final long UI_THREAD_WAIT_SECONDS = 4L;
+
+    /**
+     * Runs the Runnable on the UI thread. A caller on another thread that waits for the result is
+     * held until the Runnable has run.
+     */
+    private static void runOnUiThread(Activity activity, boolean waitForResult, final Runnable runnable) {
+        final CountDownLatch ran = new CountDownLatch(1);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runnable.run();
+                } finally {
+                    ran.countDown();
+                }
+            }
+        });
+        if (waitForResult) {
+            try {
+                ran.await();
+            } catch (InterruptedException e) {
+                Log.e(TAG, "Interrupted while waiting for a result", e);
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     protected static <Params, Result> Result executeTask(boolean waitForResult, WSKEAsyncTask<Params, ?, Result> task,
                                                          Result defaultValue, Params... params) {
         Result result = defaultValue;
         try {
-            // A zero timeout with a null unit sends the other overload down its unbounded get
-            // branch.
-            result = executeTask(task, waitForResult, 0L, null, defaultValue, params);
+            // Called on the UI thread (each method's Runnable), so a wait is bounded and the
+            // screen does not freeze on a slow network.
+            result = executeTask(task, waitForResult, UI_THREAD_WAIT_SECONDS, TimeUnit.SECONDS, defaultValue, params);
         } catch (TimeoutException e) {
-            // This should never happen, since no timeout period is being specified.
-            Log.e(TAG, "Task timed out.  This should never happen, because no timeout information was sent to the method.");
+            // The task goes on, and its callback still hears the outcome.
+            Log.e(TAG, "No result within " + UI_THREAD_WAIT_SECONDS + " seconds; answering the default.");
         }
 
         return result;
@@ -520,9 +553,10 @@ public class WSKE {
             }
 
         } catch (InterruptedException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "Interrupted while waiting for a result", e);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "The task failed", e);
         }
 
         return result;

@@ -6,23 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.Credential;
+import com.solberen.oauth.OAuth;
 import com.solberen.oauth.OAuthCallback;
 import com.solberen.oauth.android.OAuthDialogFragment;
 import com.solberen.soda.SodaActivity;
 import com.solberen.soda.SolberenSession;
 import com.solberen.soda.Xlate;
 import com.solberen.soda.example.ExampleGame;
+import com.solberen.soda.example.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The ways signing in fails that a player meets: no player, offline, and a token the server refuses. */
@@ -37,8 +42,12 @@ public class AuthErrorsTest {
 	};
 
 	private AuthException authenticate(SodaActivity soda) throws Exception {
+		return authenticate(soda, AuthSource.FACEBOOK);
+	}
+
+	private AuthException authenticate(Activity activity, AuthSource source) throws Exception {
 		error.set(null);
-		Auth.authenticate(soda, AuthSource.FACEBOOK, callback);
+		Auth.authenticate(activity, source, callback);
 		return error.get();
 	}
 
@@ -71,5 +80,27 @@ public class AuthErrorsTest {
 		SolberenSession.start(SolberenSession.getClientActivity(), SolberenSession.getSettings(), null,
 				SolberenSession.getCallback());
 		assertEquals("No User ID Provided", authenticate(soda).getMessage());
+	}
+
+	/** A sign-in that can't start, with no rewards screen to show it on or no set-up for the network, fails and frees the next. */
+	@Test
+	public void signInThatCannotStartFails() throws Exception {
+		final GameActivity game = ExampleGame.startGame();
+		ExampleGame.waitFor("the sign-in set-up from the server", () -> Auth.getFacebookConfig() != null);
+		Robolectric.buildActivity(SodaActivity.class).setup().pause().stop().destroy();
+		assertTrue(authenticate(game, AuthSource.FACEBOOK).getMessage().contains("The rewards screen is not showing"));
+		assertFalse(Auth.isAuthenticating());
+
+		Field field = Auth.class.getDeclaredField("googleAuth");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		AtomicReference<OAuth> google = (AtomicReference<OAuth>) field.get(null);
+		OAuth configured = google.getAndSet(null);
+		try {
+			assertEquals("Google+ is not configured", authenticate(game, AuthSource.GOOGLEPLUS).getMessage());
+			assertFalse(Auth.isAuthenticating());
+		} finally {
+			google.set(configured);
+		}
 	}
 }

@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.solberen.soda.ConfirmRedeemFragment;
+import com.solberen.soda.Settings;
 import com.solberen.soda.SodaActivity;
+import com.solberen.soda.SolberenSession;
 import com.solberen.wske.model.LoyaltyRedemptionReceipt;
 
 import org.junit.Test;
@@ -75,10 +77,7 @@ public class RedeemTest {
 		final Dialog confirm = confirm(1);
 		// spent elsewhere meanwhile: 150 left for the 400 item, so the server answers 1007
 		Screens.redeem(game, "reward.gems.pack");
-		find(confirm, "id/solberen_soda_btnSubmit").performClick();
-		waitFor("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
-				&& find(ShadowAlertDialog.getLatestAlertDialog(), "id/solberen_soda_dialog_failuretitle") != null);
-		AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog failure = submitUntilFailure(confirm);
 		assertEquals("Something Went Wrong", text(find(failure, "id/solberen_soda_dialog_failuretitle")));
 		assertEquals("Retry", failure.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Cancel", failure.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -91,5 +90,23 @@ public class RedeemTest {
 		assertTrue(find(confirm, "id/solberen_soda_btnSubmit").isEnabled());
 		assertEquals(View.VISIBLE, find(confirm, "id/solberen_soda_imageButton1").getVisibility());
 		assertEquals(View.GONE, find(confirm, "id/solberen_soda_progress").getVisibility());
+	}
+
+	/** Job 4: a redemption the server answers without a receipt fails like a refused one. */
+	@Test
+	public void redemptionWithoutReceiptFails() throws Exception {
+		final Dialog confirm = confirm(0);
+		SolberenSession.start(game, new Settings(GameActivity.CLIENT_ID, "development", Screens.serverAnswering(200, "[]", null)),
+				GameActivity.PLAYER_ID, SolberenSession.getCallback());
+		submitUntilFailure(confirm);
+		assertTrue(find(confirm, "id/solberen_soda_btnSubmit").isEnabled());
+		assertTrue(game.granted.isEmpty());
+	}
+
+	private static AlertDialog submitUntilFailure(final Dialog confirm) {
+		find(confirm, "id/solberen_soda_btnSubmit").performClick();
+		waitFor("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+				&& find(ShadowAlertDialog.getLatestAlertDialog(), "id/solberen_soda_dialog_failuretitle") != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

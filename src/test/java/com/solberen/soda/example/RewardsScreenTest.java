@@ -24,11 +24,13 @@ import android.widget.TextView;
 import com.solberen.soda.ConfirmRedeemFragment;
 import com.solberen.soda.FeatureConfig;
 import com.solberen.soda.KR;
+import com.solberen.soda.Settings;
 import com.solberen.soda.SodaActivity;
 import com.solberen.soda.SolberenSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,6 +79,24 @@ public class RewardsScreenTest {
 		assertEquals(color(soda, "color/solberen_soda_red"), debit.getCurrentTextColor());
 		assertEquals("50", text(credit));
 		assertEquals(color(soda, "color/solberen_soda_gold"), credit.getCurrentTextColor());
+	}
+
+	/** Jobs 2 and 3: a list the server leaves empty, or can't send, ends on its empty view, not the progress. */
+	@Test
+	public void listsThatCannotBeFilledShowTheirEmptyView() throws Exception {
+		GameActivity game = ExampleGame.startGame();
+		SolberenSession.start(game, new Settings(GameActivity.CLIENT_ID, "development", Screens.serverAnswering(200, "[]", null)),
+				GameActivity.PLAYER_ID, SolberenSession.getCallback());
+		final SodaActivity soda = Robolectric.buildActivity(SodaActivity.class).setup().get();
+		waitFor("no rewards", () -> soda.findViewById(0x00ff0001).isShown());
+		assertEquals("Nothing to show right now.", text(soda.findViewById(0x00ff0001)));
+
+		SolberenSession.start(game, new Settings(GameActivity.CLIENT_ID, "development", "http://127.0.0.1:1/wske"),
+				GameActivity.PLAYER_ID, SolberenSession.getCallback());
+		find(soda, "id/solberen_soda_rewardsYourPoints").performClick();
+		idle();
+		assertEquals(View.VISIBLE, find(soda, "id/solberen_soda_progressContainer").getVisibility());
+		waitFor("no history", () -> soda.findViewById(0x00ff0001).isShown());
 	}
 
 	/** Job 10: maintenance mode shows its screen instead of the tabs, and the rewards list again once it is off. */

@@ -17,12 +17,18 @@ import com.solberen.soda.wske.WSKE;
 import com.solberen.wske.model.LoyaltyRedemptionInput;
 import com.solberen.wske.model.LoyaltyRedemptionReceipt;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Small shared steps for the screen tests; the game itself comes from ExampleGame. */
-final class Screens {
+public final class Screens {
 	private Screens() {
 	}
 
@@ -75,6 +81,29 @@ final class Screens {
 		input.setDeveloperPayload("");
 		return WSKE.createLoyaltyRedemption(activity, SolberenSession.getSettings(), true, null,
 				GameActivity.PLAYER_ID, input);
+	}
+
+	/**
+	 * A WSKE base path on this machine whose server answers every request with status and body, once
+	 * release (when given) is counted down.
+	 */
+	public static String serverAnswering(final int status, final String body, final CountDownLatch release) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try {
+				if (release != null) {
+					release.await(30, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/wske";
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition) {

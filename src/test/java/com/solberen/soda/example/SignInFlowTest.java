@@ -13,13 +13,16 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solberen.oauth.android.OAuthDialogFragment;
 import com.solberen.soda.ConfirmRedeemFragment;
 import com.solberen.soda.KR;
 import com.solberen.soda.LoginFragment;
+import com.solberen.soda.Settings;
 import com.solberen.soda.SolberenSession;
 import com.solberen.soda.SodaActivity;
+import com.solberen.soda.Xlate;
 import com.solberen.soda.models.RedeemItem;
 import com.solberen.wske.api.AccountsApi;
 import com.solberen.wske.model.AuthenticatedNetworkResource;
@@ -27,11 +30,13 @@ import com.solberen.wske.model.AuthenticatedNetworkResource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 5 and 6: signing in during a redemption, and connecting or disconnecting in the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,15 @@ public class SignInFlowTest {
 
 	/** With no linked network: taps the 100 item, submits, and waits for the server's 1006 to open the login. */
 	private ConfirmRedeemFragment redeemUntilLogin() {
+		ConfirmRedeemFragment confirm = confirmUnlinked();
+		submit(confirm).performClick();
+		ExampleGame.waitFor("the login dialog", () -> fragment(LoginFragment.class.getSimpleName()) != null);
+		assertFalse("locked while signing in", submit(confirm).isEnabled());
+		return confirm;
+	}
+
+	/** With no linked network: taps the 100 item. */
+	private ConfirmRedeemFragment confirmUnlinked() {
 		game = ExampleGame.startGame();
 		soda = ExampleGame.openRewards(game);
 		ListView list = ExampleGame.waitForList(soda);
@@ -82,11 +96,7 @@ public class SignInFlowTest {
 		}
 		list.getAdapter().getView(row, null, list).findViewById(KR.get("id/solberen_soda_itemBtnSubmit")).performClick();
 		idle();
-		ConfirmRedeemFragment confirm = (ConfirmRedeemFragment) fragment(ConfirmRedeemFragment.TAG);
-		submit(confirm).performClick();
-		ExampleGame.waitFor("the login dialog", () -> fragment(LoginFragment.class.getSimpleName()) != null);
-		assertFalse("locked while signing in", submit(confirm).isEnabled());
-		return confirm;
+		return (ConfirmRedeemFragment) fragment(ConfirmRedeemFragment.TAG);
 	}
 
 	private static View submit(ConfirmRedeemFragment confirm) {
@@ -118,6 +128,23 @@ public class SignInFlowTest {
 		assertTrue(confirm.getDialog().isShowing());
 	}
 
+	/** The server's 1006 arriving once the confirm dialog is gone (a rotation) opens no login. */
+	@Test
+	public void loginAnswerAfterTheConfirmDialogWentIsDropped() throws Exception {
+		ConfirmRedeemFragment confirm = confirmUnlinked();
+		CountDownLatch answer = new CountDownLatch(1);
+		SolberenSession.start(game, new Settings(GameActivity.CLIENT_ID, "development",
+				Screens.serverAnswering(400, "{\"code\": 1006}", answer)), GameActivity.PLAYER_ID, SolberenSession.getCallback());
+		submit(confirm).performClick();
+		confirm.dismiss();
+		idle();
+		answer.countDown();
+		ExampleGame.waitFor("the server's 1006", () -> ShadowLog.getLogsForTag(ConfirmRedeemFragment.TAG).stream()
+				.anyMatch(log -> log.msg.contains("createLoyaltyRedemption Callback error")));
+		idle();
+		assertNull(fragment(LoginFragment.class.getSimpleName()));
+	}
+
 	private View connectView(String tag) {
 		Fragment f = fragment(tag);
 		return f == null ? null : f.getView();
@@ -128,6 +155,9 @@ public class SignInFlowTest {
 		game = ExampleGame.startGame();
 		soda = ExampleGame.openRewards(game);
 		ListView drawer = (ListView) soda.findViewById(KR.get("id/solberen_soda_right_drawer"));
+		View recycled = drawer.getAdapter().getView(1, drawer.getAdapter().getView(0, null, drawer), drawer);
+		assertEquals(Xlate.getTranslation(Xlate.menuoptions_settings, soda),
+				((TextView) recycled.findViewById(KR.get("id/solberen_soda_navTextView1"))).getText().toString());
 		drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
 		final int button = KR.get("id/solberen_soda_settings_connect_button");
 		for (final String tag : new String[] {"connectTop", "connectBottom"}) {

@@ -2,6 +2,8 @@ package com.solberen.soda.wske;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solberen.soda.Settings;
@@ -9,9 +11,12 @@ import com.solberen.soda.SolberenSession;
 import com.solberen.soda.auth.AuthSource;
 import com.solberen.soda.example.ExampleGame;
 import com.solberen.soda.example.GameActivity;
+import com.solberen.soda.example.Screens;
 import com.solberen.wske.model.LoyaltyEventResource;
+import com.solberen.wske.model.LoyaltyRedeemableResource;
 import com.solberen.wske.model.LoyaltyRedemptionInput;
 import com.solberen.wske.model.LoyaltyRedemptionReceipt;
+import com.solberen.wske.model.PlayerConfigResource;
 import com.solberen.wske.model.RevenueEventResource;
 
 import org.junit.Before;
@@ -21,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 /** Job 15: the WSKE calls a game makes itself, and the error codes the SDK rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +102,30 @@ public class WskeTest {
 		RecordingCallback<Boolean> revenue = new RecordingCallback<Boolean>();
 		WSKE.createRevenueEvent(game, down, false, revenue, PLAYER, new RevenueEventResource());
 		assertEquals(WSKE.GENERIC_ERROR, revenue.error());
+	}
+
+	/** A waiting call answers the server's value from a game's own thread, and holds the UI thread briefly at most. */
+	@Test
+	public void waitingCallsAndPages() throws Exception {
+		RecordingCallback<List<LoyaltyRedeemableResource>> page2 = new RecordingCallback<List<LoyaltyRedeemableResource>>();
+		WSKE.getLoyaltyRedeemables(game, settings, false, page2, PLAYER, 2);
+		assertTrue("the three rewards fit on page 1", page2.result().isEmpty());
+
+		FutureTask<PlayerConfigResource> worker = new FutureTask<PlayerConfigResource>(
+				() -> WSKE.getFeatureConfig(game, settings, true, null, PLAYER));
+		new Thread(worker).start();
+		ExampleGame.waitFor("the worker's answer", worker::isDone);
+		assertNotNull(worker.get());
+
+		CountDownLatch answer = new CountDownLatch(1);
+		Settings slow = new Settings(GameActivity.CLIENT_ID, "development", Screens.serverAnswering(200, "{}", answer));
+		long start = System.currentTimeMillis();
+		try {
+			assertNull(WSKE.getFeatureConfig(game, slow, true, null, PLAYER));
+			assertTrue(System.currentTimeMillis() - start < 4900);
+		} finally {
+			answer.countDown();
+		}
 	}
 
 	private static LoyaltyRedemptionInput input() {
