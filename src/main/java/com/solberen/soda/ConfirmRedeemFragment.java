@@ -250,7 +250,7 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
 
                                     // error 1006 asks the user to log in again before retrying
                                     if (redeemRetryCount <= REDEEM_RETRY_COUNT_MAX &&
-                                            errorCode == 1006) {
+                                            errorCode == WSKE.ACC_WITHOUT_ASSOC) {
                                         // Incremented before the prompt, so the fourth consecutive
                                         // 1006 goes to the failure path.
                                         redeemRetryCount++;

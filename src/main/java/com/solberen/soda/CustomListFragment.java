@@ -10,19 +10,23 @@ import android.widget.ListView;
  */
 public abstract class CustomListFragment extends TrackedFragment {
 
+	/**
+	 * The id ListFragment gives its internal empty view; the subclass sets it on its own one.
+	 */
+	protected static final int INTERNAL_EMPTY_ID = 0x00ff0001;
+
 	protected ListView mList;
 	protected View mListContainer;
 	protected View mProgressContainer;
 	protected boolean mListShown;
 
 	/**
-	 * Like ListFragment, the view with the internal empty id (0x00ff0001, given by the subclass)
-	 * shows in place of a list that has no rows.
+	 * Like ListFragment, the view with INTERNAL_EMPTY_ID shows in place of a list that has no rows.
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mList.setEmptyView(view.findViewById(0x00ff0001));
+		mList.setEmptyView(view.findViewById(INTERNAL_EMPTY_ID));
 	}
 
 	/**

@@ -384,13 +384,13 @@ public class FeatureConfig
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. Throws SolberenException when no client activity is available; every
-     * caller catches it and falls back.
+     * Throws SolberenException when no client activity is available; every caller catches it and
+     * falls back.
      */
     private static SharedPreferences getFeaturePrefs() throws SolberenException
     {
         Context activity = SolberenSession.getClientActivity();
-        return activity.getSharedPreferences(Utility.PREFS_NAME + "Features", 0);
+        return activity.getSharedPreferences(Utility.PREFS_NAME + "Features", Context.MODE_PRIVATE);
     }
 
     /**

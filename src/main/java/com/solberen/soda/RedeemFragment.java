@@ -68,8 +68,6 @@ public class RedeemFragment extends RewardsFragment {
 		// Mimic stock ListFragment's internal structure,
 		// so we can use the same base class internals [shock, horror] in much
 		// the same way as ListFragment itself
-		int INTERNAL_EMPTY_ID = 0x00ff0001;
-
 		final View root = inflater.inflate(KR.get("layout/solberen_soda_redeem"), container, false);
 		setupRewardsPoints(root);
 

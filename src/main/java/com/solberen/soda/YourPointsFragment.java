@@ -54,7 +54,6 @@ public class YourPointsFragment extends RewardsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setupFooterView(inflater);
 
-        final int INTERNAL_EMPTY_ID = 0x00ff0001;
         View rootView = inflater.inflate(KR.get("layout/solberen_soda_rewards_points"), container, false);
         setupRewardsPoints(rootView);
         // give the custom empty view the id the list fragment uses for its internal empty view

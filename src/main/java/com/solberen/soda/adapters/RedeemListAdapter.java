@@ -2,6 +2,7 @@ package com.solberen.soda.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class RedeemListAdapter extends ArrayAdapter<RedeemItem> {
 
         // Read once per bind. It picks setBackground() on API 16+ over setBackgroundDrawable(),
         // and it allows setAlpha() on API 11+.
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentApiVersion = Build.VERSION.SDK_INT;
 
         if (v == null) {
                 v = LayoutInflater.from(getContext()).inflate(
@@ -79,7 +80,7 @@ public class RedeemListAdapter extends ArrayAdapter<RedeemItem> {
         if (canRedeem) { // This button/price needs to be active
             // Set background color / text
             button.setTextColor(activeButtonColor);
-            if (currentApiVersion >= 16) { // Use a better method if APIv16 or
+            if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) { // Use a better method if APIv16 or
                 // newer
                 button.setBackground(activeButtonDrawable);
             } else {
@@ -87,7 +88,7 @@ public class RedeemListAdapter extends ArrayAdapter<RedeemItem> {
             }
 
             // Set price alpha (if possible)
-            if (currentApiVersion >= 11) { // Alpha is possible on APIv11 or
+            if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) { // Alpha is possible on APIv11 or
                 // newer
                 priceTxt.setAlpha(activePriceAlpha);
             }
@@ -114,7 +115,7 @@ public class RedeemListAdapter extends ArrayAdapter<RedeemItem> {
         else { // This button is disabled
             // Set background color
             button.setTextColor(disabledButtonColor);
-            if (currentApiVersion >= 16) { // Use a better method if APIv16 or
+            if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN) { // Use a better method if APIv16 or
                 // newer
                 button.setBackground(disabledButtonDrawable);
             } else {
@@ -122,7 +123,7 @@ public class RedeemListAdapter extends ArrayAdapter<RedeemItem> {
             }
 
             // Set price alpha (if possible)
-            if (currentApiVersion >= 11) { // Alpha is possible on APIv11 or
+            if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) { // Alpha is possible on APIv11 or
                 // newer
                 priceTxt.setAlpha(disabledPriceAlpha);
             }

@@ -358,7 +358,7 @@ public class Auth {
                         Exception ex = null;
                         // Server code 1012 becomes AuthTokenException. Any other code becomes a
                         // plain Exception, which the listener wraps in an AuthException.
-                        if (code == 1012) {
+                        if (code == WSKE.INVALID_EXTERNAL_AUTH_TOKEN) {
                             ex = new AuthTokenException(error, exception);
                         } else {
                             ex = new Exception(error, exception);
@@ -414,7 +414,7 @@ public class Auth {
                 if (responseListener != null) {
                     // Server code 1001 replaces the server message with the translated
                     // invalid-token text.
-                    if (code == 1001) {
+                    if (code == WSKE.INVALID_AUTH_TOKEN) {
                         error = Xlate.getTranslation("solberen.soda.error.invalidauthtoken", auth.activity);
                     }
                     responseListener.onError(new Exception(error, exception));

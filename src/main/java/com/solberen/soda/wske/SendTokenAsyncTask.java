@@ -50,7 +50,7 @@ public class SendTokenAsyncTask extends WSKEAsyncTask<SendTokenData, Void, Boole
 		} catch (ApiException e) {
 			if (e.getCode() == TOKEN_INVALID_CODE) {
 				// Handle status code 409 locally.
-				setError("Authentication Token is Invalid", e, 1001);
+				setError("Authentication Token is Invalid", e, WSKE.INVALID_AUTH_TOKEN);
 			}
 			else {
 				throw e;
