@@ -158,7 +158,7 @@ public class FeatureConfig
                         // Stored as received even if it is not a known rule; getEmailOptInRule
                         // maps unknown values to UNCHECKED.
                         editor.putString("marketingOptDefault", enforcedDefault);
-                        Log.d(TAG, "set "+"marketingOptDefault"+": "+enforcedDefault);
+                        Log.d(TAG, "set marketingOptDefault: "+enforcedDefault);
                     }
                     
                     // apply updates the in-memory prefs at once and writes to disk in the
@@ -179,10 +179,9 @@ public class FeatureConfig
                     config.getFacebookPermissions() != null &&
                     !config.getFacebookPermissions().isEmpty())
                 {
-                    // Requires a non-null key and non-empty secret and permissions. The key is
-                    // converted with toString.
+                    // Requires a non-null key and non-empty secret and permissions.
                     Auth.setFacebookConfig(new FacebookConfig(
-                        config.getFacebookKey().toString(),
+                        config.getFacebookKey(),
                         config.getFacebookSecret(),
                         config.getFacebookPermissions()));
                 } else
@@ -202,7 +201,7 @@ public class FeatureConfig
                 {
                     // Same rule as Facebook, except the key must also be non-empty.
                     Auth.setGooglePlusConfig(new GooglePlusConfig(
-                        config.getGoogleKey().toString(),
+                        config.getGoogleKey(),
                         config.getGoogleSecret(),
                         config.getGooglePermissions()));
                 } else

@@ -119,7 +119,7 @@ public class HowItWorksDialog extends AlertDialog
     private View getView(final Context context, boolean isFirstTimeExperience)
     {
         // Inflates with this dialog's own inflater, not the caller's context.
-        final LayoutInflater inflater = (LayoutInflater)this.getLayoutInflater();
+        final LayoutInflater inflater = this.getLayoutInflater();
         final View dialog = inflater.inflate(KR.get("layout/solberen_soda_howitworks"), null);
 
         // outside the first time experience, hide the bottom stroke and the fourth text

@@ -54,7 +54,7 @@ public class KR
             // defType is null, so the type has to be part of the key itself, before the slash. A
             // bare entry such as "solberen_soda_faq" would not resolve. packageName applies when the
             // key has no "package:" prefix.
-            value = KR.res.getIdentifier(key, (String)null, KR.packageName);
+            value = KR.res.getIdentifier(key, null, KR.packageName);
             KR.cache.put(key, value);
         }
         return value;

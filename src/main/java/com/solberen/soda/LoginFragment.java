@@ -37,7 +37,7 @@ public class LoginFragment extends TrackedDialogFragment
 	}
 	
 	/** How long to wait for the loyalty information after a successful login. */
-	private static final long SECONDS_TO_GET_INFO = (5);
+	private static final long SECONDS_TO_GET_INFO = 5;
 
 	
 	private Dialog loginDialog = null;

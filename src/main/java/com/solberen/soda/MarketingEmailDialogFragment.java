@@ -64,7 +64,7 @@ public class MarketingEmailDialogFragment extends TrackedDialogFragment {
 	public MarketingEmailDialogFragment() {
 		// Defaulting showSuccessMsg to false on rotate.  However, the success dialog is displayed
 		// and dismissed quickly after success, so presumably not encountering rotate.
-		new MarketingEmailDialogFragment(false);
+		this(false);
 	}
 
 	@Override

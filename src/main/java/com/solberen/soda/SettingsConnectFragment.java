@@ -51,7 +51,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 		boolean isAuthenticated = args.getBoolean("isAuthenticated");
 				
 		View view = inflater.inflate(KR.get("layout/solberen_soda_settings_connect"), null);		
-		Analytics.setViewOnClickTracker(view, "SettingsConnectFragment", (Activity) getActivity());
+		Analytics.setViewOnClickTracker(view, "SettingsConnectFragment", getActivity());
 		if(isAuthenticated)
 			showDisconnectLink(view);
 		else showButton(view);
@@ -78,7 +78,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 				try {
 					currentAuthSource = source;
 					currentAction = "Connect";
-					Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Start", (Activity) getActivity());
+					Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Start", getActivity());
 					SettingsConnectFragment.this.connect();
 				}
 				catch(SolberenException ke) {
@@ -116,7 +116,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 				try {
 					currentAuthSource = source;
 					currentAction = "Disconnect";
-					Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Start", (Activity) getActivity());
+					Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Start", getActivity());
 					SettingsConnectFragment.this.disconnect();
 				}
 				catch(SolberenException ke) {
@@ -180,7 +180,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 		@Override
 		public void onError(AuthException ae)
 		{
-			Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Fail", (Activity) getActivity());
+			Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Fail", getActivity());
 			Log.d(TAG, "authCallback.onError");
 			// On a token error the stored token is dropped and the same operation is retried, with
 			// its source kept for onComplete(). A retried disconnect then takes the
@@ -259,7 +259,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 			else {
 				if (currentAuthSource != null) {
 					SolberenSession.setAuthenticatedNetworks(currentAuthSource);
-					Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Success", (Activity) getActivity());
+					Analytics.sendEvent("Settings", currentAction + Analytics.nameOf(currentAuthSource), "Success", getActivity());
 				}
 				replaceConnectionFragments();
 				

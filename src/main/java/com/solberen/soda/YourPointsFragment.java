@@ -110,7 +110,6 @@ public class YourPointsFragment extends RewardsFragment {
             // we already have items loaded to display
             setAdapter();
         } else { // load items
-            final YourPointsFragment yourPointsFragment = this;
             // Shows the progress view until the callback swaps the list back in.
             setListShownNoAnimation(false);
             WSKE.getLoyaltyEvents(getActivity(), SolberenSession.getSettings(), 0L, null,
@@ -126,9 +125,9 @@ public class YourPointsFragment extends RewardsFragment {
                             // shows the list's empty view.
                             if (result != null) {
                                 YourPointsFragment.setLoyaltyEventData(result);
-                                yourPointsFragment.setAdapter();
+                                setAdapter();
                             }
-                            yourPointsFragment.setListShownNoAnimation(true);
+                            setListShownNoAnimation(true);
                         }
 
                         @Override
@@ -136,7 +135,7 @@ public class YourPointsFragment extends RewardsFragment {
                             Log.e(TAG, "Callback error: " + error);
                             if (YourPointsFragment.this.getActivity() != null) {
                                 // the list's empty view tells the player nothing could be shown
-                                yourPointsFragment.setListShownNoAnimation(true);
+                                setListShownNoAnimation(true);
                             }
                         }
                     }, SolberenSession.getPlayerId(), 1);

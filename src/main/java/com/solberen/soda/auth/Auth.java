@@ -397,12 +397,11 @@ public class Auth {
             stopAuthenticating();
             return;
         }
-        final Auth auth = this;
         WSKE.sendToken(activity, SolberenSession.getSettings(), false, new WSKECallback<Boolean>(){
             @Override
             public void onSuccess(Boolean result){
                 AuthCallback callback = authCallback;
-                auth.stopAuthenticating();
+                stopAuthenticating();
                 if (callback != null) {
                     callback.onComplete();
                 }
@@ -415,7 +414,7 @@ public class Auth {
                     // Server code 1001 replaces the server message with the translated
                     // invalid-token text.
                     if (code == WSKE.INVALID_AUTH_TOKEN) {
-                        error = Xlate.getTranslation("solberen.soda.error.invalidauthtoken", auth.activity);
+                        error = Xlate.getTranslation("solberen.soda.error.invalidauthtoken", Auth.this.activity);
                     }
                     responseListener.onError(new Exception(error, exception));
                 }

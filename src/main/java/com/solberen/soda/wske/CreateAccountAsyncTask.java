@@ -17,17 +17,13 @@ public class CreateAccountAsyncTask extends WSKEAsyncTask<CreateAccountData, Voi
 	 */
 	@Override
 	protected String doWork(CreateAccountData... params) throws Throwable {
-		String accountId = null;
-
 		CreateAccountData data = params[0];
 		Log.d(TAG, String.format("CreateAccount, Client ID: %s, Data: %s", settings.getClientId(), data));
 
 		AccountsApi api = new AccountsApi();
 		api.setBasePath(getBasePath());
 
-		accountId = api.createAccount(settings.getClientId(), data.getPlayerId(), data.getPlayerCertificate());
-
-		return accountId;
+		return api.createAccount(settings.getClientId(), data.getPlayerId(), data.getPlayerCertificate());
 	}
 
 }

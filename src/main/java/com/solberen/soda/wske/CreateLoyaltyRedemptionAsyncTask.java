@@ -20,15 +20,12 @@ public class CreateLoyaltyRedemptionAsyncTask extends WSKEAsyncTask<CreateRedemp
 	 */
 	@Override
 	protected List<LoyaltyRedemptionReceipt> doWork(CreateRedemptionData... params) throws Throwable {
-		List<LoyaltyRedemptionReceipt> receipts = null;
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
 		CreateRedemptionData data = params[0];
 		Log.d(TAG, String.format("CreateLoyaltyRedemption, Client ID: %s, Data: %s", settings.getClientId(), data));
-		receipts = api.createLoyaltyRedemption(data.getInput(), settings.getClientId(), data.getPlayerId());
-
-		return receipts;
+		return api.createLoyaltyRedemption(data.getInput(), settings.getClientId(), data.getPlayerId());
 	}
 
 }

@@ -15,17 +15,13 @@ public class CreateRevenueEventAsyncTask extends WSKEAsyncTask<CreateRevenueEven
 	 */
 	@Override
 	protected Boolean doWork(CreateRevenueEventData... params) throws Throwable {
-		Boolean ret = Boolean.FALSE;
-		
 		RevenuesApi api = new RevenuesApi();
 		api.setBasePath(getBasePath());
 		
 		CreateRevenueEventData data = params[0];
 		api.createRevenueEventClient(data.getEvent(), settings.getClientId(), data.getPlayerId());
-		
-		ret = Boolean.TRUE;
-		
-		return ret;
+
+		return Boolean.TRUE;
 	}
 
 }

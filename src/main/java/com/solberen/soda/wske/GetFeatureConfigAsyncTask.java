@@ -16,14 +16,11 @@ public class GetFeatureConfigAsyncTask extends WSKEAsyncTask<String, Void, Playe
 	 */
 	@Override
 	protected PlayerConfigResource doWork(String... params) throws Throwable {
-		PlayerConfigResource config = null;
 		ConfigApi api = new ConfigApi();
 		api.setBasePath(getBasePath());
 
 		String playerId = params[0];
-		config = api.getPlayerConfig(settings.getClientId(), playerId);
-
-		return config;
+		return api.getPlayerConfig(settings.getClientId(), playerId);
 	}
 
 }

@@ -30,14 +30,11 @@ public class GetLoyaltyEventsAsyncTask extends WSKEAsyncTask<GetLoyaltyEventsDat
 			Thread.sleep(millis2Sleep);
 		}
 
-		List<LoyaltyEventResource> events = null;
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
 		GetLoyaltyEventsData data = params[0];
 		Log.d(TAG, String.format("GetLoyaltyEvents, Client ID: %s, Data: %s", settings.getClientId(), data));
-		events = api.listLoyaltyEvents(settings.getClientId(), data.getPlayerId(), data.getPage(), data.getTimeStamp());
-
-		return events;
+		return api.listLoyaltyEvents(settings.getClientId(), data.getPlayerId(), data.getPage(), data.getTimeStamp());
 	}
 }

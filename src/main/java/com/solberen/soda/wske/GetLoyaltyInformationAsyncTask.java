@@ -20,13 +20,10 @@ public class GetLoyaltyInformationAsyncTask extends WSKEAsyncTask<String, Void, 
 			Thread.sleep(millis2Sleep);
 		}
 		
-		LoyaltyInformationResource info = null;
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
 		String playerId = params[0];
-		info = api.getLoyaltyInformation(settings.getClientId(), playerId);
-		
-		return info;
+		return api.getLoyaltyInformation(settings.getClientId(), playerId);
 	}
 }

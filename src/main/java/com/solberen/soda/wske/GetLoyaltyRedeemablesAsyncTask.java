@@ -18,14 +18,11 @@ public class GetLoyaltyRedeemablesAsyncTask extends WSKEAsyncTask<String, Void, 
 	 */
 	@Override
 	protected List<LoyaltyRedeemableResource> doWork(String... params) throws Throwable {
-		List<LoyaltyRedeemableResource> redeemables = null;
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
 		String playerId = params[0];
-		redeemables = api.listLoyaltyRedeemables(settings.getClientId(), playerId, Integer.valueOf(params[1]));
-
-		return redeemables;
+		return api.listLoyaltyRedeemables(settings.getClientId(), playerId, Integer.valueOf(params[1]));
 	}
 
 }

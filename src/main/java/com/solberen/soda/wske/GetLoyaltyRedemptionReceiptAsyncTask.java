@@ -17,14 +17,11 @@ public class GetLoyaltyRedemptionReceiptAsyncTask extends WSKEAsyncTask<GetLoyal
 	 */
 	@Override
 	protected List<LoyaltyRedemptionReceipt> doWork(GetLoyaltyRedemptionReceiptData... params) throws Throwable {
-		List<LoyaltyRedemptionReceipt> receipts = null;
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
 		GetLoyaltyRedemptionReceiptData data = params[0];
-		receipts = api.getLoyaltyRedemptionReceipt(settings.getClientId(), data.getPlayerId(), data.getTransactionId());
-
-		return receipts;
+		return api.getLoyaltyRedemptionReceipt(settings.getClientId(), data.getPlayerId(), data.getTransactionId());
 	}
 
 }

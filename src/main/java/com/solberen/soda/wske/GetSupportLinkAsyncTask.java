@@ -16,14 +16,11 @@ public class GetSupportLinkAsyncTask extends WSKEAsyncTask<String, Void, Support
 	 */
 	@Override
 	protected SupportLinkResource doWork(String... params)	throws Throwable {
-		SupportLinkResource info = null;
 		SupportApi api = new SupportApi();
 		api.setBasePath(getBasePath());
 		
 		String playerId = params[0];
-		info = api.getLink(settings.getClientId(), playerId);
-		
-		return info;
+		return api.getLink(settings.getClientId(), playerId);
 	}
 
 }

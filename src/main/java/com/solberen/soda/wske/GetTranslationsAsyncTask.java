@@ -22,17 +22,13 @@ public class GetTranslationsAsyncTask extends WSKEAsyncTask<Void, Void, List<Tra
 	 */
 	@Override
 	protected List<Translation> doWork(Void... params) throws Throwable {
-		List<Translation> translations = null;
-
 		String locale = SolberenSession.getLocale().toString();
 		Log.d(TAG, String.format("GetTranslations, Client ID: %s, Locale: %s", settings.getClientId(), locale));
 
 		TranslationsApi api = new TranslationsApi();
 		api.setBasePath(getBasePath());
 
-		translations = api.getTranslations(settings.getClientId(), locale);
-
-		return translations;
+		return api.getTranslations(settings.getClientId(), locale);
 	}
 
 }

@@ -17,14 +17,11 @@ public class ListLoyaltyRedemptionReceiptsAsyncTask extends WSKEAsyncTask<ListLo
 	 */
 	@Override
 	protected List<LoyaltyRedemptionReceipt> doWork(ListLoyaltyRedemptionReceiptData... params) throws Throwable {
-		List<LoyaltyRedemptionReceipt> receipts = null;
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
 		ListLoyaltyRedemptionReceiptData data = params[0];
-		receipts = api.listLoyaltyRedemptionReceipts(settings.getClientId(), data.getPlayerId(), data.getFulfillmentStatus());
-
-		return receipts;
+		return api.listLoyaltyRedemptionReceipts(settings.getClientId(), data.getPlayerId(), data.getFulfillmentStatus());
 	}
 
 }

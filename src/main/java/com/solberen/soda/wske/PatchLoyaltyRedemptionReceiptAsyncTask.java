@@ -18,8 +18,6 @@ public class PatchLoyaltyRedemptionReceiptAsyncTask extends WSKEAsyncTask<GetLoy
 	 */
 	@Override
 	protected Boolean doWork(GetLoyaltyRedemptionReceiptData... params) throws Throwable {
-		Boolean ret = Boolean.FALSE;
-
 		LoyaltyApi api = new LoyaltyApi();
 		api.setBasePath(getBasePath());
 
@@ -28,9 +26,8 @@ public class PatchLoyaltyRedemptionReceiptAsyncTask extends WSKEAsyncTask<GetLoy
 		receipt.setTransactionId(data.getTransactionId());
 		receipt.setFulfillmentStatus(FULFILLED);
 		api.patchLoyaltyRedemptionReceipt(receipt, settings.getClientId(), data.getPlayerId(), data.getTransactionId());
-		ret = Boolean.TRUE;
 
-		return ret;
+		return Boolean.TRUE;
 	}
 
 }

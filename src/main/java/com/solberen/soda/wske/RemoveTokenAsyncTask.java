@@ -25,7 +25,6 @@ public class RemoveTokenAsyncTask extends WSKEAsyncTask<SendTokenData, Void, Boo
 	protected Boolean doWork(SendTokenData... params) throws Throwable {
 		Log.d(TAG, String.format("doWork(%s)", Arrays.toString(params)));
 
-		Boolean result = Boolean.FALSE;
 		SendTokenData data = params[0];
 
 		String playerId = data.getPlayerId();
@@ -40,9 +39,8 @@ public class RemoveTokenAsyncTask extends WSKEAsyncTask<SendTokenData, Void, Boo
 		authToken.setAuthToken(data.getToken());
 		// Lowercase with Locale.ENGLISH, as in SendTokenAsyncTask.
 		api.removeToken(authToken, settings.getClientId(), playerId, authSource.name().toLowerCase(Locale.ENGLISH));
-		result = Boolean.TRUE;
 
-		return result;
+		return Boolean.TRUE;
 	}
 
 }

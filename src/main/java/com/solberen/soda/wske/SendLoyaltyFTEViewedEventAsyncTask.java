@@ -14,16 +14,13 @@ public class SendLoyaltyFTEViewedEventAsyncTask extends WSKEAsyncTask<String, Vo
 	 */
 	@Override
 	protected Boolean doWork(String... params) throws Throwable {
-		Boolean ret = Boolean.FALSE;
-		
 		EventsApi api = new EventsApi();
 		api.setBasePath(getBasePath());
 		
 		String playerId = params[0];
 		api.registerEvent(settings.getClientId(), playerId, "loyaltyFteViewed");
-		ret = Boolean.TRUE;
-		
-		return ret;
+
+		return Boolean.TRUE;
 	}
 
 }

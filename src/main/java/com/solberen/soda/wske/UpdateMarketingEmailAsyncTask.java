@@ -18,8 +18,6 @@ public class UpdateMarketingEmailAsyncTask extends WSKEAsyncTask<UpdateMarketing
 	 */
 	@Override
 	protected Boolean doWork(UpdateMarketingEmailData... params) throws Throwable {
-		Boolean ret = Boolean.FALSE;
-
 		UpdateMarketingEmailData data = params[0];
 		Log.d(TAG, String.format("UpdateMarketingEmail, Client ID: %s, Data: %s", settings.getClientId(), data));
 
@@ -27,9 +25,8 @@ public class UpdateMarketingEmailAsyncTask extends WSKEAsyncTask<UpdateMarketing
 		api.setBasePath(getBasePath());
 
 		api.updateMarketingEmail(settings.getClientId(), data.getPlayerId(), data.getEmail(), data.getOptIn());
-		ret = Boolean.TRUE;
 
-		return ret;
+		return Boolean.TRUE;
 	}
 
 }
