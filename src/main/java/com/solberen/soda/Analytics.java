@@ -192,7 +192,7 @@ public class Analytics {
     /**
      * This replaces any OnKeyListener already set on the view. Only the back key is tracked.
      */
-    public static void setViewOnClickTracker(View view, final String label, final Context context) {
+    public static void setHardwareBackTracker(View view, final String label, final Context context) {
         //view MUST BE FocusableInTouchMode() for onKey() events (such as HardwareBack) to be heard
         view.setFocusableInTouchMode(true);
         view.setOnKeyListener(new View.OnKeyListener() {

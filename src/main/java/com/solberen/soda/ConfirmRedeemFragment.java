@@ -89,7 +89,7 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
         confirmView = inflater.inflate(KR.get("layout/solberen_soda_confirmredeem"), null);
 
         //view MUST BE FocusableInTouchMode() for onKey() events (such as HardwareBack) to be heard
-        Analytics.setViewOnClickTracker(confirmView, ConfirmRedeemFragment.this.getClass().getSimpleName(), getActivity());
+        Analytics.setHardwareBackTracker(confirmView, ConfirmRedeemFragment.this.getClass().getSimpleName(), getActivity());
         builder.setView(confirmView);
         confirmDialog = builder.create();
         // Outside taps don't dismiss; only close, "no thanks" and the back key do.
@@ -328,10 +328,10 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                 if (!balance.isEmpty()) {
                     //set the initial points header (before the getLoyaltyInformation call goes async) so it looks better on the UI
                     //in the field "solberen_soda_tvPoints"
-                    TextView myView = (TextView) activity.findViewById(KR.get("id/solberen_soda_tvPoints"));
+                    TextView tvPoints = (TextView) activity.findViewById(KR.get("id/solberen_soda_tvPoints"));
                     // Shows the locally computed balance at once; loadLoyaltyInformation then
                     // refreshes it from the server.
-                    myView.setText(balance); //set the points
+                    tvPoints.setText(balance); //set the points
 
 
                     //now refresh the points with a loyalty information call
@@ -355,7 +355,7 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                         Xlate.getTranslation("solberen.soda.redeem.successmessage", activity),
                         DialogBuilder.DialogType.SUCCESS,
                         activity);
-                Analytics.setViewOnClickTracker(view, REDEEM_SUCCESS, activity);
+                Analytics.setHardwareBackTracker(view, REDEEM_SUCCESS, activity);
 
                 AlertDialog.Builder submitBuilder = DialogBuilder.getDialogBuilder(view, activity);
                 submitBuilder.setNeutralButton(Xlate.getTranslation("solberen.soda.redeem.successclose", activity),
@@ -376,7 +376,7 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                     Xlate.getTranslation("solberen.soda.redeem.failuremessage", activity),
                     DialogBuilder.DialogType.ERROR,
                     activity);
-            Analytics.setViewOnClickTracker(view, REDEEM_FAILURE, activity);
+            Analytics.setHardwareBackTracker(view, REDEEM_FAILURE, activity);
 
             AlertDialog.Builder submitBuilder = DialogBuilder.getDialogBuilder(view, activity);
             // Cancel - close the failure dialog as well as this confirm dialog

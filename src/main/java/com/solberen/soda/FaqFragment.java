@@ -34,7 +34,7 @@ public class FaqFragment extends TrackedDialogFragment
     {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View view = inflater.inflate(KR.get("layout/solberen_soda_faq"), null);
-        Analytics.setViewOnClickTracker(view, TAG, getActivity());
+        Analytics.setHardwareBackTracker(view, TAG, getActivity());
         
         TextView faqTitle = (TextView) view.findViewById(KR.get("id/solberen_soda_faq_title_textView"));
         faqTitle.setText(Xlate.getTranslation("solberen.soda.menuinfo.faq", getActivity().getApplicationContext()));

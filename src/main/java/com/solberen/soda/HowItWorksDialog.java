@@ -43,7 +43,7 @@ public class HowItWorksDialog extends AlertDialog
         if (null!=last && alertOwner.get() == context && last.isShowing()) last.dismiss();
         
         final View dialog = getView(context, isFirstTimeExperience);
-        Analytics.setViewOnClickTracker(dialog, TAG, context);
+        Analytics.setHardwareBackTracker(dialog, TAG, context);
         // Pick the button label
         String buttonredeem = "solberen.soda.howitworks.buttonredeem";
         if (isFirstTimeExperience) {

@@ -94,7 +94,7 @@ public class LoginFragment extends TrackedDialogFragment
 				
 		// Same key as KR.layout_redeem_auth, so it shares that cache entry.
 		loginView = inflater.inflate(KR.get("layout/solberen_soda_redeem_auth"), null);
-        Analytics.setViewOnClickTracker(loginView, getClass().getSimpleName(), getActivity());
+        Analytics.setHardwareBackTracker(loginView, getClass().getSimpleName(), getActivity());
 		builder.setView(loginView);
 		setupAuthButtons(loginView);
         

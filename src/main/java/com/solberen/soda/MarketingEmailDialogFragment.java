@@ -82,7 +82,7 @@ public class MarketingEmailDialogFragment extends TrackedDialogFragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		View view = inflater.inflate(KR.get("layout/solberen_soda_marketingemail"), null);
-		Analytics.setViewOnClickTracker(view, TAG, getActivity());
+		Analytics.setHardwareBackTracker(view, TAG, getActivity());
 
 		TextView msgView = (TextView) view
 				.findViewById(KR.get("id/solberen_soda_marketingemail_successmessage"));

@@ -71,8 +71,8 @@ public class RedeemFragment extends RewardsFragment {
 		final View root = inflater.inflate(KR.get("layout/solberen_soda_redeem"), container, false);
 		setupRewardsPoints(root);
 
-		View tv = root.findViewById(KR.get("id/solberen_soda_internalEmpty"));
-		tv.setId(INTERNAL_EMPTY_ID);
+		View emptyView = root.findViewById(KR.get("id/solberen_soda_internalEmpty"));
+		emptyView.setId(INTERNAL_EMPTY_ID);
 
 		mList = (ListView) root.findViewById(android.R.id.list);
 		mListContainer = root.findViewById(KR.get("id/solberen_soda_listContainer"));

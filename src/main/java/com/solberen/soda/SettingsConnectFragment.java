@@ -51,7 +51,7 @@ public class SettingsConnectFragment extends TrackedFragment {
 		boolean isAuthenticated = args.getBoolean("isAuthenticated");
 				
 		View view = inflater.inflate(KR.get("layout/solberen_soda_settings_connect"), null);		
-		Analytics.setViewOnClickTracker(view, "SettingsConnectFragment", getActivity());
+		Analytics.setHardwareBackTracker(view, "SettingsConnectFragment", getActivity());
 		if(isAuthenticated)
 			showDisconnectLink(view);
 		else showButton(view);

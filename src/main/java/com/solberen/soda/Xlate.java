@@ -368,9 +368,9 @@ public class Xlate {
      * underscore, for example solberen.soda.fte.text1 becomes solberen_soda_fte_text1. getIdentifier
      * returns 0 when no such resource exists, and then the result is an empty string.
      */
-    public static String getStringResourceByName(String aString, Context context) {
+    public static String getStringResourceByName(String key, Context context) {
         String packageName = context.getPackageName();
-        String name = aString.replace(".", "_");
+        String name = key.replace(".", "_");
         int resId = context.getResources()
                 .getIdentifier(name, "string", packageName);
         if (resId != 0) {

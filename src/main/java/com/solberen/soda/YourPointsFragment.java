@@ -57,8 +57,8 @@ public class YourPointsFragment extends RewardsFragment {
         View rootView = inflater.inflate(KR.get("layout/solberen_soda_rewards_points"), container, false);
         setupRewardsPoints(rootView);
         // give the custom empty view the id the list fragment uses for its internal empty view
-        View root = rootView.findViewById(KR.get("id/solberen_soda_internalEmpty"));
-        root.setId(INTERNAL_EMPTY_ID);
+        View emptyView = rootView.findViewById(KR.get("id/solberen_soda_internalEmpty"));
+        emptyView.setId(INTERNAL_EMPTY_ID);
 
         mList = (ListView) rootView.findViewById(android.R.id.list);
         mListContainer = rootView.findViewById(KR.get("id/solberen_soda_listContainer"));

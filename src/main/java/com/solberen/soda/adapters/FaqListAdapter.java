@@ -81,13 +81,13 @@ public class FaqListAdapter extends ArrayAdapter<FaqItem>{
                 Animation a = new ExpandCollapseAnimation(aTv, DURATION);
                 a.setAnimationListener(new Animation.AnimationListener(){
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						((ListView)parent).smoothScrollToPosition(position);
 					}
 					@Override
-					public void onAnimationRepeat(Animation arg0) { }
+					public void onAnimationRepeat(Animation animation) { }
 					@Override
-					public void onAnimationStart(Animation arg0) { }});
+					public void onAnimationStart(Animation animation) { }});
 				aTv.startAnimation(a);
 		}
 	

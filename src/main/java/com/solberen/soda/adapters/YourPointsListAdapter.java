@@ -32,32 +32,32 @@ public class YourPointsListAdapter extends ArrayAdapter<YourPointsItem> {
                     null);
         }
 
-        TextView txt1 = (TextView) v.findViewById(KR.get("id/solberen_soda_itemDate"));
-        TextView txt2 = (TextView) v.findViewById(KR.get("id/solberen_soda_itemActivity"));
-        TextView txt3 = (TextView) v.findViewById(KR.get("id/solberen_soda_itemPoints"));
+        TextView tvDate = (TextView) v.findViewById(KR.get("id/solberen_soda_itemDate"));
+        TextView tvActivity = (TextView) v.findViewById(KR.get("id/solberen_soda_itemActivity"));
+        TextView tvPoints = (TextView) v.findViewById(KR.get("id/solberen_soda_itemPoints"));
 
         // Short date style in the session's locale, not the device locale.
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT, SolberenSession.getLocale());
         if(item.getDate() != null) {
-            txt1.setText(df.format(item.getDate()));
+            tvDate.setText(df.format(item.getDate()));
         } else {
-            txt1.setText("");
+            tvDate.setText("");
         }
-        txt1.setContentDescription("Your Points list entry - date");
-        txt2.setText(item.getActivity());
-        txt2.setContentDescription("Your Points list entry - activity");
+        tvDate.setContentDescription("Your Points list entry - date");
+        tvActivity.setText(item.getActivity());
+        tvActivity.setContentDescription("Your Points list entry - activity");
 
         int posPointsColor = getContext().getResources().getColor(KR.get("color/solberen_soda_gold"));
         int negPointsColor = getContext().getResources().getColor(KR.get("color/solberen_soda_red"));
         // Zero counts as a credit and is shown in gold. Only negative values are red.
         if(item.getPoints() >= 0) {
-            txt3.setTextColor(posPointsColor);
+            tvPoints.setTextColor(posPointsColor);
         } else {
-            txt3.setTextColor(negPointsColor);
+            tvPoints.setTextColor(negPointsColor);
         }
         // String.valueOf puts a minus sign on negatives only. Positives get no plus sign.
-        txt3.setText(String.valueOf(item.getPoints()));
-        txt3.setContentDescription("Your Points list entry - debit/credit");
+        tvPoints.setText(String.valueOf(item.getPoints()));
+        tvPoints.setContentDescription("Your Points list entry - debit/credit");
 
         return v;
     }

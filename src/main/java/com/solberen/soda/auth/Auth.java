@@ -257,20 +257,20 @@ public class Auth {
     }
 
     private void doGoogleAuth(final Activity activity, String userId){
-        OAuth temp = googleAuth.get(); //Defensive programming so if we modify the config while we are
+        OAuth authenticator = googleAuth.get(); //Defensive programming so if we modify the config while we are
         //authenticating then the result we are looking for will be what is configured
-        if (temp != null) {
-            temp.authorize(userId, googleResponseListener);
+        if (authenticator != null) {
+            authenticator.authorize(userId, googleResponseListener);
         } else {
             googleResponseListener.onError(new AuthException("Google+ is not configured"));
         }
     }
 
     private void doFacebookAuth(final Activity activity, String userId){
-        OAuth temp = facebookAuth.get(); //Defensive programming so if we modify the config while we are
+        OAuth authenticator = facebookAuth.get(); //Defensive programming so if we modify the config while we are
         //authenticating then the result we are looking for will be what is configured
-    	if (temp != null) {
-    		temp.authorize(userId, facebookResponseListener);
+    	if (authenticator != null) {
+    		authenticator.authorize(userId, facebookResponseListener);
     	} else {
     		facebookResponseListener.onError(new AuthException("Facebook is not configured"));
     	}
@@ -535,9 +535,9 @@ public class Auth {
                 OAuthDialogFragment oauthDialog = new OAuthDialogFragment();
                 oauthDialog.setArguments(url, redirect, valueKey, backgroundColor, textColor, listener);
                 oauthDialog.show(fragmentManager, OAuthDialogFragment.TAG);
-            } catch (SolberenException logRun) {
-                Log.e(Auth.TAG, logRun.getMessage());
-                onError(logRun); // no screen to sign in on, so this sign-in ends here
+            } catch (SolberenException e) {
+                Log.e(Auth.TAG, e.getMessage());
+                onError(e); // no screen to sign in on, so this sign-in ends here
             }
 
         }

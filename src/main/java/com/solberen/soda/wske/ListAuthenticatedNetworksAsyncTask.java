@@ -45,7 +45,7 @@ public class ListAuthenticatedNetworksAsyncTask extends WSKEAsyncTask<String, Vo
 					// Turkish cannot turn "i" into a dotted capital and miss the enum constant.
 					AuthSource authSource = AuthSource.valueOf(name.toUpperCase(Locale.ENGLISH));
 					authenticatedNetworks.add(authSource);
-				} catch (IllegalArgumentException ex2) {
+				} catch (IllegalArgumentException e) {
 					Log.w(TAG, String.format("Invalid network type returned: %s", name));
 				}
 			}
