@@ -53,7 +53,7 @@ public class DialogBuilder
                 // If formatting fails, the body stays empty and only the title is shown.
                 failureBody = String.format(message, supportLink);
             } catch (IllegalArgumentException e) {
-                Log.e(TAG, "DialogBuider error: " + e);
+                Log.e(TAG, "DialogBuilder error: " + e);
             }
             setDialogElements(errorTitle, title, errorMessage, failureBody);
             break;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: FeatureConfig stores, reads and defaults the flags, the email opt-in rule and the retry timings. */
+/** FeatureConfig stores, reads and defaults the flags, the email opt-in rule and the retry timings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureConfigTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 14: the points a play earned show in a notification over the game, unless the feature is off. */
+/** The points a play earned show in a notification over the game, unless the feature is off. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRewardsTest {
 

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Locale;
 
-/** Job 12: phrases come from the current language, then English, then a string resource; and the refetch rule. */
+/** Phrases come from the current language, then English, then a string resource; and the refetch rule. */
 @RunWith(RobolectricTestRunner.class)
 public class XlateTest {
 	private final Locale locale = Locale.getDefault();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-	/** Job 7: the menu opens the FAQ; a question opens its answer and closes it again. */
+	/** The menu opens the FAQ; a question opens its answer and closes it again. */
 	@Test
 	public void faqQuestionOpensAndClosesItsAnswer() {
 		SodaActivity soda = ExampleGame.openRewards(ExampleGame.startGame());
@@ -64,7 +64,7 @@ public class DialogsTest {
 		assertFalse(item.isSelected());
 	}
 
-	/** Job 8: the first visit shows the first-time form; OK turns it off; the menu shows the plain form. */
+	/** The first visit shows the first-time form; OK turns it off; the menu shows the plain form. */
 	@Test
 	public void firstTimeFormOnceThenHowItWorksFromTheMenu() {
 		SodaActivity soda = ExampleGame.openRewards(ExampleGame.startGame());
@@ -80,7 +80,7 @@ public class DialogsTest {
 		assertEquals("Got It", howItWorks.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
-	/** Job 9: the address and consent checks in order, the opt-in, and Skip's schedule and opt-out. */
+	/** The address and consent checks in order, the opt-in, and Skip's schedule and opt-out. */
 	@Test
 	public void marketingEmailChecksSendsAndSkips() throws Exception {
 		final GameActivity game = ExampleGame.startGame();

@@ -47,7 +47,7 @@ public class RedeemTest {
 		return confirm;
 	}
 
-	/** Job 4: confirm, submit, the receipt reaches the game, the points fall, the email offer shows. */
+	/** Confirm, submit, the receipt reaches the game, the points fall, the email offer shows. */
 	@Test
 	public void redeemHandsTheReceiptToTheGameAndOffersEmail() throws Exception {
 		Dialog confirm = confirm(0);
@@ -71,7 +71,7 @@ public class RedeemTest {
 		assertEquals(View.VISIBLE, find(offer.getDialog(), "id/solberen_soda_marketingemail_successmessage").getVisibility());
 	}
 
-	/** Job 4: a refused redemption shows the failure dialog; retry leaves the confirm open and unlocked. */
+	/** A refused redemption shows the failure dialog; retry leaves the confirm open and unlocked. */
 	@Test
 	public void refusedRedemptionOffersRetryAndCancel() throws Exception {
 		final Dialog confirm = confirm(1);
@@ -92,7 +92,7 @@ public class RedeemTest {
 		assertEquals(View.GONE, find(confirm, "id/solberen_soda_progress").getVisibility());
 	}
 
-	/** Job 4: a redemption the server answers without a receipt fails like a refused one. */
+	/** A redemption the server answers without a receipt fails like a refused one. */
 	@Test
 	public void redemptionWithoutReceiptFails() throws Exception {
 		final Dialog confirm = confirm(0);

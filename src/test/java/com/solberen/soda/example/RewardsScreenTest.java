@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsScreenTest {
 
-	/** Job 2: the points header and the three rewards, the one the player can't afford greyed. */
+	/** The points header and the three rewards, the one the player can't afford greyed. */
 	@Test
 	public void rewardsShowPointsAndGreyTheUnaffordableItem() {
 		final SodaActivity soda = ExampleGame.openRewards(ExampleGame.startGame());
@@ -60,7 +60,7 @@ public class RewardsScreenTest {
 		assertNull(soda.getSupportFragmentManager().findFragmentByTag(ConfirmRedeemFragment.TAG));
 	}
 
-	/** Job 3: the history tab, credits in gold and debits in red. */
+	/** The history tab, credits in gold and debits in red. */
 	@Test
 	public void yourPointsShowCreditsGoldAndDebitsRed() throws Exception {
 		final GameActivity game = ExampleGame.startGame();
@@ -81,7 +81,7 @@ public class RewardsScreenTest {
 		assertEquals(color(soda, "color/solberen_soda_gold"), credit.getCurrentTextColor());
 	}
 
-	/** Jobs 2 and 3: a list the server leaves empty, or can't send, ends on its empty view, not the progress. */
+	/** A list the server leaves empty, or can't send, ends on its empty view, not the progress. */
 	@Test
 	public void listsThatCannotBeFilledShowTheirEmptyView() throws Exception {
 		GameActivity game = ExampleGame.startGame();
@@ -99,7 +99,7 @@ public class RewardsScreenTest {
 		waitFor("no history", () -> soda.findViewById(0x00ff0001).isShown());
 	}
 
-	/** Job 10: maintenance mode shows its screen instead of the tabs, and the rewards list again once it is off. */
+	/** Maintenance mode shows its screen instead of the tabs, and the rewards list again once it is off. */
 	@Test
 	public void maintenanceModeShowsTheMaintenanceScreenUntilItIsOff() throws Exception {
 		final GameActivity game = ExampleGame.startGame();
@@ -117,7 +117,7 @@ public class RewardsScreenTest {
 		assertEquals(3, list.getCount() - list.getFooterViewsCount());
 	}
 
-	/** Job 11: support asks first, then opens the stored support link. */
+	/** Support asks first, then opens the stored support link. */
 	@Test
 	public void supportAsksThenOpensTheSupportLink() {
 		SodaActivity soda = ExampleGame.openRewards(ExampleGame.startGame());

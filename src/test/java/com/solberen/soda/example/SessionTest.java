@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-	/** Job 1: the start shows the game's button, stores flags, phrases and link, and registers the play. */
+	/** The start shows the game's button, stores flags, phrases and link, and registers the play. */
 	@Test
 	public void startShowsRewardsButtonStoresServerDataAndSendsPlay() throws Exception {
 		final GameActivity game = ExampleGame.startGame();
@@ -50,7 +50,7 @@ public class SessionTest {
 		waitFor("the play's 50 points on top of 500", () -> points(game) == 550);
 	}
 
-	/** Job 1: a new start for another player shows that player's points and history, not the cached ones. */
+	/** A new start for another player shows that player's points and history, not the cached ones. */
 	@Test
 	public void aNewSessionShowsTheNewPlayersPointsAndHistory() throws Exception {
 		final GameActivity game = ExampleGame.startGame();
@@ -73,7 +73,7 @@ public class SessionTest {
 		waitFor(rows + " rows of history", () -> list.getCount() - list.getFooterViewsCount() == rows);
 	}
 
-	/** Job 16: hits carry the tracking id of the settings' env, with the start event and screen views. */
+	/** Hits carry the tracking id of the settings' env, with the start event and screen views. */
 	@Test
 	public void analyticsHitsCarryTheEnvTrackingId() throws Exception {
 		GameActivity game = ExampleGame.startGame();

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 5 and 6: signing in during a redemption, and connecting or disconnecting in the settings. */
+/** Signing in during a redemption, and connecting or disconnecting in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFlowTest {
 	private GameActivity game;

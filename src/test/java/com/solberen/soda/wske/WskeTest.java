@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
-/** Job 15: the WSKE calls a game makes itself, and the error codes the SDK rests on. */
+/** The WSKE calls a game makes itself, and the error codes the SDK rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class WskeTest {
 	private static final String PLAYER = GameActivity.PLAYER_ID;
